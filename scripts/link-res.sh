@@ -23,7 +23,8 @@ for aar in "$target"/aars/*.aar; do
             # and @id/x used before its @+id/x in a layout.
             find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
                 -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-                -e 's#(<attr name="android:[^"]*")\s+format="[^"]*"#\1#g' {} +
+                -e 's#(<attr name="android:[^"]*")\s+format="[^"]*"#\1#g' \
+                -e 's#<attr format="[^"]*"\s+(name="android:[^"]*")#<attr \1#g' {} +
             find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
         fi
         touch "$dir/.unpacked"
