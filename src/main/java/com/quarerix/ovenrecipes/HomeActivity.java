@@ -32,37 +32,48 @@ import androidx.viewpager.widget.ViewPager;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.bumptech.glide.Glide;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
 import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 import com.safedk.android.utils.Logger;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import x6.c_2;
-import x6.e_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
 import app.recipes.RecipeLoader;
 import recipes.ShopFragment;
 
-import z6.f_2;
-import z6.i_2;
-import z6.j_2;
-import z6.k_2;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -70,12 +81,12 @@ public class HomeActivity extends AppCompatActivity {
     private MaxAdView maxAdView;
     public static int adHeight;
 
-    public static ArrayList recipes;
+    public static ArrayList<Recipes> recipes;
 
     private static long lastBackPressTime;
-    x6.d_2 drawerResult;
-    x6.a_2 accountHeader;
-    private j_2 accountProfile;
+    Drawer drawerResult;
+    AccountHeader accountHeader;
+    private ProfileDrawerItem accountProfile;
     private TabLayout tabLayout;
     Activity activity;
     SharedPreferences prefs;
@@ -95,12 +106,12 @@ public class HomeActivity extends AppCompatActivity {
     String language;
 
     String signInLabel;
-    i_2 signInItem;
+    PrimaryDrawerItem signInItem;
     Toolbar toolbar;
     GoogleSignInOptions signInOptions;
-    d_2 apiClient;
+    GoogleApiClient apiClient;
     private FirebaseAuth firebaseAuth;
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
     private FirebaseAnalytics analytics;
     boolean isSignedIn;
     TextView nameView;
@@ -116,6 +127,10 @@ public class HomeActivity extends AppCompatActivity {
         return HomeActivity.appContext;
     }
 
+    public static Context getContext() {
+        return HomeActivity.appContext;
+    }
+
     private void setupTabs() {
 
         TextView tabOne = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
@@ -123,36 +138,36 @@ public class HomeActivity extends AppCompatActivity {
         // Initial colours mirror the listener below: purple on the first tab, text54 on the rest.
         // Each custom_tab view must carry the id R.id.tab, because the listener looks it up.
         tabOne.setTextColor(getResources().getColor(R.color.purple));
-        tabLayout.y(0).m(tabOne);
+        tabLayout.getTabAt(0).setCustomView(tabOne);
 
         TextView tabTwo = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         tabTwo.setText(getText(R.string.textFavorite));
         tabTwo.setTextColor(getResources().getColor(R.color.text54));
-        tabLayout.y(1).m(tabTwo);
+        tabLayout.getTabAt(1).setCustomView(tabTwo);
 
         TextView tabThree = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         tabThree.setText(getText(R.string.textShop));
         tabThree.setTextColor(getResources().getColor(R.color.text54));
-        tabLayout.y(2).m(tabThree);
+        tabLayout.getTabAt(2).setCustomView(tabThree);
 
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                TextView text = (TextView) tab.e().findViewById(R.id.tab);
+                TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab);
                 text.setTextColor(getResources().getColor(R.color.purple));
 
                 // Case numbers follow the fragment order in setupViewPager. Case 0 hides both
                 // banners, and 1 and 2 show them only for non-premium users. Visibility 4 is
                 // View.INVISIBLE and 0 is View.VISIBLE. INVISIBLE keeps the banner's space in the
                 // layout, unlike the GONE used when AdMob fails.
-                switch (tab.g()) {
+                switch (tab.getPosition()) {
                     case 0:
                     {
                         // Either banner may already be null after the loadAds callbacks drop it.
@@ -202,9 +217,9 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
-                TextView text = (TextView) tab.e().findViewById(R.id.tab);
+                TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab);
                 text.setTextColor(getResources().getColor(R.color.text54));
 
             }
@@ -261,15 +276,15 @@ public class HomeActivity extends AppCompatActivity {
 
     public void setupDrawer () {
 
-        DrawerImageLoader.d(new com.mikepenz.materialdrawer.util.a_2() {
+        DrawerImageLoader.init(new AbstractDrawerImageLoader() {
 
             @Override
-            public void e(ImageView imageView, Uri uri, Drawable placeholder) {
-                com.bumptech.glide.b_2.t(getAppContext()).r(uri).U(placeholder).w0(imageView);
+            public void set(ImageView imageView, Uri uri, Drawable placeholder) {
+                Glide.with(getAppContext()).load(uri).placeholder(placeholder).into(imageView);
             }
 
             @Override
-            public void c(ImageView imageView) {
+            public void cancel(ImageView imageView) {
             }
 
         });
@@ -278,73 +293,73 @@ public class HomeActivity extends AppCompatActivity {
 
         // The profile starts blank, and the auth listener fills or clears it as the user signs in
         // or out.
-        accountProfile = new j_2().N("")
-                .K("")
-                .M("");
+        accountProfile = new ProfileDrawerItem().withName("")
+                .withEmail("")
+                .withIcon("");
 
-        accountHeader = new c_2()
-                .r(this)
-                .s(R.color.md_white_1000)
-                .c(accountProfile)
-                .v(false)
-                .u(false)
-                .w(getResources().getColor(R.color.text70))
-                .t(new x6.a_2.a_3() {
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.color.md_white_1000)
+                .addProfiles(accountProfile)
+                .withSelectionListEnabledForSingleProfile(false)
+                .withSelectionListEnabled(false)
+                .withTextColor(getResources().getColor(R.color.text70))
+                .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
-                    public boolean a(View view, a7.b_2 profile, boolean currentProfile) {
+                    public boolean onProfileChanged(View view, IProfile profile, boolean currentProfile) {
                         return false;
                     }
-                }).d();
+                }).build();
 
-        signInItem = new i_2()
-                .Q(R.string.textSignIn)
-                .R(getResources().getColor(R.color.text70))
-                .P(R.drawable.icon_signin)
-                .S(Typeface.create("sans-serif", Typeface.NORMAL));
-        signInItem.x(false);
+        signInItem = new PrimaryDrawerItem()
+                .withName(R.string.textSignIn)
+                .withTextColor(getResources().getColor(R.color.text70))
+                .withIcon(R.drawable.icon_signin)
+                .withTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+        signInItem.withSelectable(false);
 
-        i_2 shareApp = new i_2()
-                .Q(R.string.shareApp)
-                .S(Typeface.create("sans-serif", Typeface.NORMAL))
-                .P(R.drawable.icon_shareapp)
-                .R(getResources().getColor(R.color.text70));
-        shareApp.x(false);
+        PrimaryDrawerItem shareApp = new PrimaryDrawerItem()
+                .withName(R.string.shareApp)
+                .withTypeface(Typeface.create("sans-serif", Typeface.NORMAL))
+                .withIcon(R.drawable.icon_shareapp)
+                .withTextColor(getResources().getColor(R.color.text70));
+        shareApp.withSelectable(false);
 
-        k_2 rateApp = new k_2()
-                .Q(R.string.rate_app)
-                .S(Typeface.create("sans-serif", Typeface.NORMAL))
-                .P(R.drawable.icon_rateapp)
-                .R(getResources().getColor(R.color.text70));
-        rateApp.x(false);
+        SecondaryDrawerItem rateApp = new SecondaryDrawerItem()
+                .withName(R.string.rate_app)
+                .withTypeface(Typeface.create("sans-serif", Typeface.NORMAL))
+                .withIcon(R.drawable.icon_rateapp)
+                .withTextColor(getResources().getColor(R.color.text70));
+        rateApp.withSelectable(false);
 
-        i_2 other_app = new i_2()
-                .Q(R.string.other_app)
-                .S(Typeface.create("sans-serif", Typeface.NORMAL))
-                .P(R.drawable.icon_ourcookbook)
-                .R(getResources().getColor(R.color.text70));
-        other_app.x(false);
+        PrimaryDrawerItem other_app = new PrimaryDrawerItem()
+                .withName(R.string.other_app)
+                .withTypeface(Typeface.create("sans-serif", Typeface.NORMAL))
+                .withIcon(R.drawable.icon_ourcookbook)
+                .withTextColor(getResources().getColor(R.color.text70));
+        other_app.withSelectable(false);
 
-        i_2 writeToUs = new i_2()
-                .Q(R.string.writeToUs)
-                .S(Typeface.create("sans-serif", Typeface.NORMAL))
-                .P(R.drawable.icon_contact)
-                .R(getResources().getColor(R.color.text70));
-        writeToUs.x(false);
+        PrimaryDrawerItem writeToUs = new PrimaryDrawerItem()
+                .withName(R.string.writeToUs)
+                .withTypeface(Typeface.create("sans-serif", Typeface.NORMAL))
+                .withIcon(R.drawable.icon_contact)
+                .withTextColor(getResources().getColor(R.color.text70));
+        writeToUs.withSelectable(false);
 
 
         // Create Drawer object and assign it to a view.
-        drawerResult = new e_2()
-                .q(this)
-                .v(Color.WHITE)
-                .r(false)
-                .w(false)
-                .o(accountHeader)
-                .a(signInItem, new f_2().j(6),
-                        shareApp, new f_2(),
-                        rateApp, new f_2(),
-                        other_app, new f_2(),
+        drawerResult = new DrawerBuilder()
+                .withActivity(this)
+                .withSliderBackgroundColor(Color.WHITE)
+                .withDisplayBelowStatusBar(false)
+                .withTranslucentStatusBar(false)
+                .withAccountHeader(accountHeader)
+                .addDrawerItems(signInItem, new DividerDrawerItem().withIdentifier(6),
+                        shareApp, new DividerDrawerItem(),
+                        rateApp, new DividerDrawerItem(),
+                        other_app, new DividerDrawerItem(),
                         writeToUs)
-                .u(new x6.d_2.c_2() {
+                .withOnDrawerListener(new Drawer.OnDrawerListener() {
                     @Override
                     public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -359,9 +374,9 @@ public class HomeActivity extends AppCompatActivity {
                     public void onDrawerClosed(View drawerView) {
                     }
                 })
-                .t(new x6.d_2.a_2() {
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, a7.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 
                         // Positions follow the list passed to the drawer builder, counting the
                         // entries placed between items: 1 sign in/out, 3 share, 5 rate, 7 other
@@ -525,9 +540,9 @@ public class HomeActivity extends AppCompatActivity {
                     }
 
                 })
-                .b();
+                .build();
 
-        drawerResult.t(-1);
+        drawerResult.setSelection(-1);
 
     }
 
@@ -556,7 +571,7 @@ public class HomeActivity extends AppCompatActivity {
 
             // The share event is logged before the chooser opens, so it is counted even if the
             // launch then fails.
-            analytics.a("share_app", params);
+            analytics.logEvent("share_app", params);
             startActivitySafely(this, Intent.createChooser(sendIntent, getText(R.string.invitation_title)));
 
         } catch (ActivityNotFoundException e) {
@@ -669,7 +684,7 @@ public class HomeActivity extends AppCompatActivity {
         // Outside uk, ru, kk, az and be, recipe ids are 500000 above their list index, so "500012"
         // maps to index 12; in those five languages "12" maps to index 12 directly. An index
         // outside the list throws IndexOutOfBoundsException.
-        numRecipe.add((Recipes) recipes.get(id));
+        numRecipe.add(recipes.get(id));
 
         intent.putExtra("numRecipe", numRecipe);
         startActivitySafely(this, intent);
@@ -685,25 +700,25 @@ public class HomeActivity extends AppCompatActivity {
 
     public void setupRatingPrompt() {
 
-        n7.a_2
-                .s(HomeActivity.this)
-                .h(3)
-                .i(7)
-                .k(2)
-                .l(true)
-                .g(false)
-                .f(false)
-                .o(R.string.rateNow)
-                .m(R.string.rateLater)
-                .n(R.string.rateNever)
-                .j(new n7.e_2() {
+        AppRate
+                .with(HomeActivity.this)
+                .setInstallDays(3)
+                .setLaunchTimes(7)
+                .setRemindInterval(2)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setCancelable(false)
+                .setTextRateNow(R.string.rateNow)
+                .setTextLater(R.string.rateLater)
+                .setTextNever(R.string.rateNever)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int numberSpecific) {
+                    public void onClickButton(int numberSpecific) {
                         Log.d(HomeActivity.class.getName(), Integer.toString(numberSpecific));
                     }
 
                 })
-                .e();
+                .monitor();
 
     }
 
@@ -799,9 +814,9 @@ public class HomeActivity extends AppCompatActivity {
         // Presses at t and t+1500 exit, while presses at t and t+2500 toast twice. The time is
         // updated on every press, so each toast restarts the 2000 ms window.
         if (lastBackPressTime + 2000 > currentTime) {
-            // Even on a quick second press, super.onBackPressed() runs only when n7.a_2.r(this)
-            // returns false.
-            if (!n7.a_2.r(this)) {
+            // Even on a quick second press, super.onBackPressed() runs only when
+            // AppRate.showRateDialogIfMeetsConditions(this) returns false.
+            if (!AppRate.showRateDialogIfMeetsConditions(this)) {
                 super.onBackPressed();
             }
         } else {
@@ -876,7 +891,7 @@ public class HomeActivity extends AppCompatActivity {
         // listener uses the drawer items and header.
         setupDrawer();
 
-        View view = drawerResult.e();
+        View view = drawerResult.getHeader();
         nameView = (TextView) view.findViewById(R.id.textName);
         avatarView = (CircleImageView) view.findViewById(R.id.imageUser);
 
@@ -1005,23 +1020,23 @@ public class HomeActivity extends AppCompatActivity {
 
     public void setupSignIn() {
 
-        signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.m)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
-        apiClient = new d_2.a_2(this)
-                .a(p1.a_2.c, signInOptions)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                .build();
 
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.f();
+        firebaseAuth.getCurrentUser();
 
-        authListener = new FirebaseAuth.a_2() {
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
-                com.google.firebase.auth.k_2 user = firebaseAuth.f();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
 
                 if (user != null) {
 
@@ -1029,24 +1044,24 @@ public class HomeActivity extends AppCompatActivity {
 
                     signInLabel = String.valueOf(getText(R.string.textSignOut));
 
-                    signInItem = signInItem.Q(R.string.textSignOut);
-                    signInItem = signInItem.S(Typeface.create("sans-serif", Typeface.NORMAL));
-                    signInItem = signInItem.P(R.drawable.icon_signout);
-                    drawerResult.y(signInItem);
+                    signInItem = signInItem.withName(R.string.textSignOut);
+                    signInItem = signInItem.withTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+                    signInItem = signInItem.withIcon(R.drawable.icon_signout);
+                    drawerResult.updateItem(signInItem);
 
-                    accountProfile.N(user.g()).K(user.h());
+                    accountProfile.withName(user.getDisplayName()).withEmail(user.getEmail());
 
                     // Values shorter than five characters get the bundled avatar. String.valueOf
                     // turns null into "null", which has four characters, so null also gets the
                     // placeholder.
-                    if (String.valueOf(user.j()).length() < 5 ) {
-                        accountProfile.L(getResources().getDrawable(R.drawable.avatar_for_recipe));
+                    if (String.valueOf(user.getPhotoUrl()).length() < 5 ) {
+                        accountProfile.withIcon(getResources().getDrawable(R.drawable.avatar_for_recipe));
                     } else {
-                        String uri = String.valueOf(user.j());
-                        accountProfile.M(uri);
+                        String uri = String.valueOf(user.getPhotoUrl());
+                        accountProfile.withIcon(uri);
                     }
 
-                    accountHeader.f(accountProfile);
+                    accountHeader.updateProfile(accountProfile);
                     
                 } else {
 
@@ -1056,13 +1071,13 @@ public class HomeActivity extends AppCompatActivity {
 
                     signInLabel = String.valueOf(getText(R.string.textSignIn));
 
-                    accountProfile.N("").K("").M("").M("");
-                    accountHeader.f(accountProfile);
+                    accountProfile.withName("").withEmail("").withIcon("").withIcon("");
+                    accountHeader.updateProfile(accountProfile);
 
-                    signInItem = signInItem.Q(R.string.textSignIn);
-                    signInItem = signInItem.S(Typeface.create("sans-serif", Typeface.NORMAL));
-                    signInItem = signInItem.P(R.drawable.icon_signin);
-                    drawerResult.y(signInItem);
+                    signInItem = signInItem.withName(R.string.textSignIn);
+                    signInItem = signInItem.withTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+                    signInItem = signInItem.withIcon(R.drawable.icon_signin);
+                    drawerResult.updateItem(signInItem);
 
                 }
 
@@ -1080,7 +1095,7 @@ public class HomeActivity extends AppCompatActivity {
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerResult.m();
+                drawerResult.openDrawer();
             }
 
         });
@@ -1089,15 +1104,15 @@ public class HomeActivity extends AppCompatActivity {
 
     public void signOut() {
 
-        FirebaseAuth.getInstance().m();
+        FirebaseAuth.getInstance().signOut();
 
-        LoginManager.e().q();
+        LoginManager.getInstance().logOut();
 
-        p1.a_2.f.c(apiClient).setResultCallback(
-                new com.google.android.gms.common.api.i_2() {
+        Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(
+                new ResultCallback<Status>() {
                     @Override
-                    public void a(com.google.android.gms.common.api.h_2 result) {
-                        onSignOutResult((Status) result);
+                    public void onResult(Status result) {
+                        onSignOutResult(result);
                     }
 
                     public void onSignOutResult(Status status) {
@@ -1112,9 +1127,9 @@ public class HomeActivity extends AppCompatActivity {
         super.onStart();
 
         // apiClient and authListener come from setupSignIn in onCreate.
-        apiClient.d();
+        apiClient.connect();
 
-        firebaseAuth.c(authListener);
+        firebaseAuth.addAuthStateListener(authListener);
 
     }
 
@@ -1125,11 +1140,11 @@ public class HomeActivity extends AppCompatActivity {
 
         if (authListener != null) {
 
-            firebaseAuth.i(authListener);
+            firebaseAuth.removeAuthStateListener(authListener);
 
         }
 
-        apiClient.e();
+        apiClient.disconnect();
 
     }
 

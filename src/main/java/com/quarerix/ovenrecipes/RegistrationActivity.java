@@ -40,9 +40,9 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserProfileChangeRequest;
 
-import fblogin.FacebookLoginResult;
-import googleauth.SignInApis;
-import signin.SignInResult;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 /**
  * Sign-in screen offering Google, Facebook and email/password through Firebase Auth. Success on
@@ -138,7 +138,7 @@ public class RegistrationActivity extends AppCompatActivity{
      * The result comes back through onActivityResult, matched against the code stored here.
      */
     private void startGoogleSignIn(){
-        Intent googleSignInIntent = SignInApis.GOOGLE_SIGN_IN.getSignInIntent(googleApiClient);
+        Intent googleSignInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         requestCode=1;
         startActivityForResult(googleSignInIntent,requestCode);
     }
@@ -254,7 +254,7 @@ public class RegistrationActivity extends AppCompatActivity{
         // Compares with the stored field rather than a constant, so it matches whatever
         // startGoogleSignIn set.
         if (requestCode==this.requestCode){
-            SignInResult result = SignInApis.GOOGLE_SIGN_IN.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             // A failed or cancelled Google result is ignored without a message.
             if (result.isSuccess()) {
                 GoogleSignInAccount account = result.getSignInAccount();
@@ -335,10 +335,10 @@ public class RegistrationActivity extends AppCompatActivity{
         auth = FirebaseAuth.getInstance();
 
         // Configure Google Sign In
-        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m).requestIdToken(getString(R.string.default_web_client_id)).b().build();
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
         // The sign-in options that request the ID token go into the client, which must connect in
         // onStart before the sign-in intent is used.
-        googleApiClient = new GoogleApiClient.Builder(this).addApi(SignInApis.GOOGLE_SIGN_IN_API, gso).build();
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 
         // Fires when the listener is added in onStart and on each auth change. Any signed-in user,
         // including one already signed in on arrival, closes the screen through onBackPressed.
@@ -369,9 +369,9 @@ public class RegistrationActivity extends AppCompatActivity{
         facebookLoginButton = findViewById(R.id.buttonFacebook);
         // Only email and public profile read permissions are requested.
         facebookLoginButton.setReadPermissions("email", "public_profile");
-               facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<FacebookLoginResult>() {
+               facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(FacebookLoginResult loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 onFacebookSignInSuccess(RegistrationActivity.this,loginResult.getAccessToken());
             }
             // Cancel and error are ignored; the user stays on this screen with no message.

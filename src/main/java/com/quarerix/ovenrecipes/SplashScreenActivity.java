@@ -15,11 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.storage.c_2;
+import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.w_2;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.recipes.RecipeLoader;
@@ -90,14 +89,14 @@ public class SplashScreenActivity extends AppCompatActivity{
                    navigateToHome();
                }
 
-               w_2 downloadTask = storageRef.getFile(updateFile);
+               FileDownloadTask downloadTask = storageRef.getFile(updateFile);
                // Holds off the fallback timer until the download ends, whether it succeeds or
                // fails.
                readyToNavigate=false;
-               downloadTask.addOnSuccessListener(new OnSuccessListener<c_2.a_2>() {
+               downloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 
                    @Override
-                   public void onSuccess(c_2.a_2 taskSnapshot) {
+                   public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                        // Marking the file read-only records that it is complete, so the next
                        // launch takes the metadata branch.
                        updateFile.setReadOnly();
@@ -127,7 +126,7 @@ public class SplashScreenActivity extends AppCompatActivity{
                     // The metadata value is compared with the file's last-modified time in
                     // milliseconds. A larger value replaces the file; otherwise the local copy is
                     // kept.
-                    long fireTime=storageMetadata.q();
+                    long fireTime=storageMetadata.getUpdatedTimeMillis();
                     if (fireTime>updateFile.lastModified()) {
                         updateFile.delete();
                         try {
@@ -137,9 +136,9 @@ public class SplashScreenActivity extends AppCompatActivity{
                             navigateToHome();
                         }
                         readyToNavigate=false;
-                        storageRef.getFile(updateFile).addOnSuccessListener(new OnSuccessListener<c_2.a_2>() {
+                        storageRef.getFile(updateFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
-                            public void onSuccess(c_2.a_2 taskSnapshot) {
+                            public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                 updateFile.setReadOnly();
                                 readyToNavigate=true;
                                 navigateToHome();
@@ -203,7 +202,7 @@ public class SplashScreenActivity extends AppCompatActivity{
         analytics = FirebaseAnalytics.getInstance(this);
 
         AVLoadingIndicatorView avis= findViewById(R.id.avi);
-        avis.h();
+        avis.show();
         skuList = new ArrayList();
         skuList.add(noAdsProductId);
 
