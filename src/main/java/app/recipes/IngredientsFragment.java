@@ -23,8 +23,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import events.DataListener;
-import events.ListenerError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -144,7 +144,7 @@ public class IngredientsFragment extends Fragment {
                 s += (String)newShopList.get(k) +"\n";
             }
             if (ingredientsRef != null) {
-                ingredientsRef.m(s);
+                ingredientsRef.setValue(s);
             }
         } else {
             try {
@@ -170,16 +170,16 @@ public class IngredientsFragment extends Fragment {
      */
     public void syncWithCloud(){
 
-        rootRef = FirebaseDatabase.c().f();
+        rootRef = FirebaseDatabase.getInstance().getReference();
         if ( user != null ){
-            ingredientsRef = rootRef.i("Ingredients");
-            ingredientsRef = ingredientsRef.i(user.m());
-            ingredientsRef.f(true);
+            ingredientsRef = rootRef.child("Ingredients");
+            ingredientsRef = ingredientsRef.child(user.getUid());
+            ingredientsRef.keepSynced(true);
 
 
-            ingredientsRef.c(new DataListener() {
+            ingredientsRef.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onCancelled(ListenerError error) {
+                public void onCancelled(DatabaseError error) {
 
                 }
 
@@ -187,8 +187,8 @@ public class IngredientsFragment extends Fragment {
                 public void onDataChange(DataSnapshot snapshot) {
                     // A cloud value replaces the local file and shopList. A text of two characters
                     // or fewer counts as an empty list, which leaves the file empty.
-                    if (snapshot.d() != null) {
-                        String ain = snapshot.d().toString();
+                    if (snapshot.getValue() != null) {
+                        String ain = snapshot.getValue().toString();
                         String s[] = new String[0];
                         shopList.clear();
                         if (ain.length() > 2) {
@@ -207,7 +207,7 @@ public class IngredientsFragment extends Fragment {
                             }
                             writer.close();
                         } catch (Throwable ignore) {
-                            Toast.makeText(HomeActivity.getContext(), "Exception: " + ignore.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(HomeActivity.getAppContext(), "Exception: " + ignore.toString(), Toast.LENGTH_LONG).show();
                         }
                         //   обрабатываем ингредиенты
                         for (int k = 0; k < ingredients.size(); k++) {
@@ -261,7 +261,7 @@ public class IngredientsFragment extends Fragment {
                         }
                         // Passes the local list back to ingredientsRef in the same newline-ended
                         // format that saveShopList produces.
-                        ingredientsRef.m(newShopList);
+                        ingredientsRef.setValue(newShopList);
                     }
                     // Redraws every row, the add-all label included, once checked has been
                     // rebuilt.
@@ -298,9 +298,9 @@ public class IngredientsFragment extends Fragment {
      */
     public void onResume(){
         super.onResume();
-        rootRef = FirebaseDatabase.c().f();
+        rootRef = FirebaseDatabase.getInstance().getReference();
         auth = com.google.firebase.auth.FirebaseAuth.getInstance();
-        user = auth.f();
+        user = auth.getCurrentUser();
         loadShopList();
         adapter.notifyDataSetChanged();
         if (user != null) {

@@ -22,24 +22,24 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.hedgehog.ratingbar.RatingBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import cache.ImageCacheStrategy;
 import common.FilterDialogFragment;
 import app.recipes.RecipeLoader;
 import app.recipes.SpacingItemDecoration;
-import events.DatabaseError;
-import events.ValueEventListener;
 
 public class FavoritesFragment extends Fragment {
 
@@ -132,9 +132,9 @@ public class FavoritesFragment extends Fragment {
         String theImageURL = "" + getText(R.string.url_for_recipes) +
                 getText(R.string.path_to_database) + "images/img" + newNumber + ".jpg";
 
-        Glide.t(context).t(theImageURL).T(R.drawable.empty_image)
-                .c().d0(true).f(ImageCacheStrategy.STRATEGY).S(256, 256)
-                .w0(imageView);
+        Glide.with(context).load(theImageURL).placeholder(R.drawable.empty_image)
+                .centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(256, 256)
+                .into(imageView);
     }
 
     public class RecipeAdapter extends RecyclerView.Adapter {
@@ -377,18 +377,18 @@ public class FavoritesFragment extends Fragment {
      * rebuilds the list.
      */
     public void loadFavoritesFromDatabase () {
-        FirebaseUser currentUser = auth.f();
-        databaseRef = FirebaseDatabase.c().f();
+        FirebaseUser currentUser = auth.getCurrentUser();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
         if (currentUser != null) {
             Activity activity = getActivity();
             if (isAdded() && activity != null) {
-                favoritesRef = databaseRef.i("Favorites").i(currentUser.m());
-                favoritesRef.f(true);
-                favoritesRef.c(new ValueEventListener() {
+                favoritesRef = databaseRef.child("Favorites").child(currentUser.getUid());
+                favoritesRef.keepSynced(true);
+                favoritesRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        if (snapshot.d() != null) {
-                            favoriteNumbers = snapshot.d().toString();
+                        if (snapshot.getValue() != null) {
+                            favoriteNumbers = snapshot.getValue().toString();
                             SharedPreferences.Editor editor = favoritesPrefs.edit();
                             editor.putString("numbers", favoriteNumbers);
                             editor.apply();
@@ -397,7 +397,7 @@ public class FavoritesFragment extends Fragment {
                             // returns the value just put.
                             loadNumbersFromPrefs();
                             refreshRecipes();
-                            final DatabaseReference databaseRef = FirebaseDatabase.c().f();
+                            final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
                             if (items.size() > 0) {
                                 topLayout.setVisibility(View.INVISIBLE);
                                 bottomLayout.setVisibility(View.VISIBLE);
@@ -410,13 +410,13 @@ public class FavoritesFragment extends Fragment {
                                 Activity activity = getActivity();
                                 if (isAdded() && activity != null) {
                                     final String number = formatNumber((String) ((HashMap) items.get(i)).get("NUMBER"));
-                                    Query query = databaseRef.i(String.valueOf(getText(R.string.name_database_posts)))
-                                            .i("user-posts").i(number);
+                                    Query query = databaseRef.child(String.valueOf(getText(R.string.name_database_posts)))
+                                            .child("user-posts").child(number);
                                     // The rating starts at zero and stays zero when the query
                                     // reports no posts for this recipe.
                                     voteCounts.set(position, 0);
                                     ratings.set(position, 0f);
-                                    query.b(new ValueEventListener() {
+                                    query.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot theSnapshot) {
                                             // The average divides the starCount total by the count
@@ -424,10 +424,10 @@ public class FavoritesFragment extends Fragment {
                                             // Stars of 5 and 4 plus one post with none give 9 / 3
                                             // = 3.0. starCount is cast to long, so a value of
                                             // another type throws.
-                                            int count = (int) theSnapshot.a();
+                                            int count = (int) theSnapshot.getChildrenCount();
                                             if (count > 0) {
                                                 float sum = 0f;
-                                                Object[] arrayOfObjects = ((Map) theSnapshot.d()).values().toArray();
+                                                Object[] arrayOfObjects = ((Map) theSnapshot.getValue()).values().toArray();
                                                 for (int i = 0; i < count; i++) {
                                                     if (((HashMap) arrayOfObjects[i]).get("starCount") != null) {
                                                         sum += (long) ((HashMap) arrayOfObjects[i]).get("starCount");
@@ -452,7 +452,7 @@ public class FavoritesFragment extends Fragment {
                                 }
                             }
                         }else {
-                            favoritesRef.m(favoriteNumbers);
+                            favoritesRef.setValue(favoriteNumbers);
                         }
                     }
 
@@ -523,7 +523,7 @@ public class FavoritesFragment extends Fragment {
 
         // This context serves the grid layout, image loading and RecipeLoader, so it is set before
         // onResume uses them.
-        context = HomeActivity.getContext();
+        context = HomeActivity.getAppContext();
         return rootView;
     }
 
@@ -536,12 +536,12 @@ public class FavoritesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         setupGrid();
-        if (auth.f() != null) {
+        if (auth.getCurrentUser() != null) {
             loadFavoritesFromDatabase();
         }else{
             loadNumbersFromPrefs();
             refreshRecipes();
-            final DatabaseReference databaseRef = FirebaseDatabase.c().f();
+            final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
             if (items.size() > 0) {
                 topLayout.setVisibility(View.INVISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -552,17 +552,17 @@ public class FavoritesFragment extends Fragment {
             for (int i=0; i < items.size(); i++) {
                 final int position = i;
                 final String number = formatNumber((String) ((HashMap) items.get(i)).get("NUMBER"));
-                Query query = databaseRef.i(String.valueOf(getText(R.string.name_database_posts)))
-                        .i("user-posts").i(number);
+                Query query = databaseRef.child(String.valueOf(getText(R.string.name_database_posts)))
+                        .child("user-posts").child(number);
                 voteCounts.set(position, 0);
                 ratings.set(position, 0f);
-                query.b(new ValueEventListener() {
+                query.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot theSnapshot) {
-                        int count = (int) theSnapshot.a();
+                        int count = (int) theSnapshot.getChildrenCount();
                         if (count > 0) {
                             float sum = 0f;
-                            Object[] arrayOfObjects = ((Map) theSnapshot.d()).values().toArray();
+                            Object[] arrayOfObjects = ((Map) theSnapshot.getValue()).values().toArray();
                             for (int i=0; i<count; i++) {
                                 if(((HashMap) arrayOfObjects[i]).get("starCount") != null) {
                                     sum = sum + (long) ((HashMap) arrayOfObjects[i]).get("starCount");
@@ -616,7 +616,7 @@ public class FavoritesFragment extends Fragment {
             items.clear();
             favoriteNumbers = "";
             if (favoritesRef != null) {
-                favoritesRef.m("");
+                favoritesRef.setValue("");
             }
             adapter.notifyDataSetChanged();
             topLayout.setVisibility(View.VISIBLE);

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -253,7 +254,7 @@ public class FindActivity extends AppCompatActivity {
         number = padNumber(number);
         String url = "" + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) +
                 "images/" + "img" + number + ".jpg";
-        Glide.with(this).load(url).T(R.drawable.empty_image).c().d0(true).g().f(l.a_2.a).override(256, 256).into(imageView);
+        Glide.with(this).load(url).placeholder(R.drawable.empty_image).centerCrop().skipMemoryCache(true).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).override(256, 256).into(imageView);
     }
     /**
      * Users without premium get the AdMob banner first. If it fails, it is hidden and set to null,

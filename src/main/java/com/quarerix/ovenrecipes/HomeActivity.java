@@ -127,10 +127,6 @@ public class HomeActivity extends AppCompatActivity {
         return HomeActivity.appContext;
     }
 
-    public static Context getContext() {
-        return HomeActivity.appContext;
-    }
-
     private void setupTabs() {
 
         TextView tabOne = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);

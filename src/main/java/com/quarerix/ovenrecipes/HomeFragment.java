@@ -19,10 +19,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.hedgehog.ratingbar.RatingBar;
 
 import java.util.ArrayList;
@@ -80,10 +83,10 @@ public class HomeFragment extends Fragment {
         path_to_image = url_for_recipes + path_to_database + "images/img" + str + ".jpg";
         Glide.with(context)
                 .load(path_to_image)
-                .T(R.drawable.empty_image)
-                .c()
-                .d0(true)
-                .f(l.a_2.a)
+                .placeholder(R.drawable.empty_image)
+                .centerCrop()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(256, 256)
                 .into(img);
     }
@@ -231,7 +234,7 @@ public class HomeFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home, null);
 
-            context = HomeActivity.getContext();
+            context = HomeActivity.getAppContext();
             language = context.getResources().getConfiguration().locale.getLanguage();
 
             // The recipe list is static and shared. It is loaded only if nothing has set it yet.
@@ -278,12 +281,12 @@ public class HomeFragment extends Fragment {
                     // Uses the same id format as the image names and openRecipe.
                     String id = formatRecipeId(String.valueOf(randomArray[i][j]));
                     final int indexremember = i;
-                    mDatabase.child(String.valueOf(getText(R.string.name_database_posts))).child("user-posts").child(id).c(new b4.g() {
+                    mDatabase.child(String.valueOf(getText(R.string.name_database_posts))).child("user-posts").child(id).addValueEventListener(new ValueEventListener() {
                         @Override
-                        public void a(b4.a_2 error) {
+                        public void onCancelled(DatabaseError error) {
                         }
                         @Override
-                        public void b(DataSnapshot dataSnapshot) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
                             // Each child is one review map. starCount is read as a Long, and
                             // reviews without it add nothing to the sum but still count. For
                             // example, stars 5 and 4 plus one review with no starCount give 9 / 3

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b4.g;
+import com.google.firebase.database.ValueEventListener;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -38,7 +38,8 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -49,6 +50,11 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.hedgehog.ratingbar.RatingBar;
 import com.safedk.android.utils.Logger;
 
@@ -88,15 +94,15 @@ public class RecipeActivity extends AppCompatActivity {
     String iconKey = "ICON";
     String textKey = "TEXT";
     int spare;
-    com.google.firebase.database.b_2 recipeRef;
-    com.google.firebase.database.b_2 favoritesRef;
+    DatabaseReference recipeRef;
+    DatabaseReference favoritesRef;
     private ArrayList ingredients = new ArrayList();
     private ArrayList directions = new ArrayList();
     ArrayList reviews = new ArrayList();
     String placeholder = "";
     ViewPager viewPager;
     String language;
-    private com.google.firebase.database.b_2 database;
+    private DatabaseReference database;
     String idKey = "ID";
     String nameKey = "NAME";
     private AdView adView;
@@ -233,35 +239,35 @@ public class RecipeActivity extends AppCompatActivity {
         TextView tv1 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_recipe, null);
         tv1.setText(this.getText(R.string.textProducts));
         tv1.setTextColor(getResources().getColor(R.color.purple));
-        this.tabLayout.y(0).m((View) tv1);
+        this.tabLayout.getTabAt(0).setCustomView((View) tv1);
         TextView tv2 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_recipe, null);
         tv2.setText(this.getText(R.string.textWhatToDo));
         tv2.setTextColor(getResources().getColor(R.color.text54));
-        this.tabLayout.y(1).m((View) tv2);
+        this.tabLayout.getTabAt(1).setCustomView((View) tv2);
         TextView tv3 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_recipe, null);
         tv3.setText(this.getText(R.string.textFeeds));
         tv3.setTextColor(getResources().getColor(R.color.text54));
-        this.tabLayout.y(2).m((View) tv3);
-        this.tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        this.tabLayout.getTabAt(2).setCustomView((View) tv3);
+        this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
 
-            public void a(TabLayout.g gVar) {
+            public void onTabReselected(TabLayout.Tab gVar) {
 
             }
 
             @Override
 
-            public void b(TabLayout.g gVar) {
+            public void onTabSelected(TabLayout.Tab gVar) {
                 ((TextView) gVar
-                        .e().findViewById(R.id.tab))
+                        .getCustomView().findViewById(R.id.tab))
                         .setTextColor(RecipeActivity.this.getResources().getColor(R.color.purple));
             }
 
             @Override
 
-            public void c(TabLayout.g gVar) {
+            public void onTabUnselected(TabLayout.Tab gVar) {
                 ((TextView) gVar
-                        .e().findViewById(R.id.tab))
+                        .getCustomView().findViewById(R.id.tab))
                         .setTextColor(RecipeActivity.this.getResources().getColor(R.color.text54));
             }
         });
@@ -371,13 +377,13 @@ public class RecipeActivity extends AppCompatActivity {
         urlBase = urlBase + this.getText(R.string.url_for_recipes)
                 + this.getText(R.string.path_to_database) + "images/img"
                 + iconNumber + ".jpg";
-        ((h_2) ((h_2) ((h_2) ((h_2) com.bumptech.glide.b_2.t(getAppContext())
-                .t(urlBase)
-                .T(R.drawable.empty_image))
-                .d0(true))
-                .f(l.a_2.a))
-                .c())
-                .w0(imgView);
+        Glide.with(getAppContext())
+                .load(urlBase)
+                .placeholder(R.drawable.empty_image)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(imgView);
     }
 
 
@@ -636,19 +642,20 @@ public class RecipeActivity extends AppCompatActivity {
 
         // Also initialises database and auth, which onStart relies on. This method must therefore
         // run in onCreate before onStart.
-        database = com.google.firebase.database.c_2.c().f();
-        recipeRef = database.i(String.valueOf(this.getText(R.string.name_database_posts))).i("user-posts").i(recipeId);
+        database = FirebaseDatabase.getInstance().getReference();
+        recipeRef = database.child(String.valueOf(this.getText(R.string.name_database_posts))).child("user-posts").child(recipeId);
         auth = FirebaseAuth.getInstance();
-        recipeRef.c(new g() {
+        recipeRef.addValueEventListener(new ValueEventListener() {
             @Override
 
-            public void a(b4.a_2 aVar) {
+            public void onCancelled(DatabaseError aVar) {
 
             }
 
             @Override
 
-            public void b(com.google.firebase.database.a_2 aVar) {
+            public void onDataChange(DataSnapshot aVar) {
+                reviews.clear();
                 float sum = 0;
                 RatingBar ratBar = (RatingBar) findViewById(R.id.ratingBar);
                 TextView txt = (TextView) findViewById(R.id.textKol);
@@ -658,9 +665,9 @@ public class RecipeActivity extends AppCompatActivity {
                 // Averages starCount over all children. Children without starCount still count
                 // toward the divisor, e.g. 5, 4 and a missing value give 9/3 = 3.0. With no
                 // children the bar stays at 0 and the label at "(0)".
-                int count = (int) aVar.a();
+                int count = (int) aVar.getChildrenCount();
                 if (count > 0) {
-                    Object[] values = ((Map) aVar.d()).values().toArray();
+                    Object[] values = ((Map) aVar.getValue()).values().toArray();
                     for (i = 0; i < count; i++) {
                         if (((HashMap) values[i]).get("starCount") != null) {
                             // Star counts arrive as Long values, hence the cast before adding to
@@ -742,7 +749,7 @@ public class RecipeActivity extends AppCompatActivity {
             if (favoritesRef == null) {
                 return;
             }
-            favoritesRef.m(favorites);
+            favoritesRef.setValue(favorites);
         } else {
             favorButton.setImageDrawable(getResources().getDrawable(R.drawable.favor_inactive_for_recipe));
             isFavorite = 0;
@@ -767,7 +774,7 @@ public class RecipeActivity extends AppCompatActivity {
             if (favoritesRef == null) {
                 return;
             }
-            favoritesRef.m(favorites);
+            favoritesRef.setValue(favorites);
         }
     }
 
@@ -916,29 +923,29 @@ public class RecipeActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // auth was set in loadReviews during onCreate.
-        com.google.firebase.auth.k_2 currentUser = auth.f();
+        FirebaseUser currentUser = auth.getCurrentUser();
         String userId = "";
         if (currentUser != null)
-            userId = currentUser.m();
+            userId = currentUser.getUid();
         if (currentUser != null) {
             // Keeps this user's favorites node synced and listens for changes. It is only attached
             // when someone is signed in.
-            favoritesRef = database.i("Favorites").i(userId);
-            favoritesRef.f(true);
-            favoritesRef.c(new g() {
+            favoritesRef = database.child("Favorites").child(userId);
+            favoritesRef.keepSynced(true);
+            favoritesRef.addValueEventListener(new ValueEventListener() {
                 @Override
 
-                public void a(b4.a_2 aVar) {
+                public void onCancelled(DatabaseError aVar) {
                 }
 
                 @Override
 
 
-                public void b(com.google.firebase.database.a_2 aVar) {
+                public void onDataChange(DataSnapshot aVar) {
                     // The remote favorites string replaces the in-memory copy only. Local prefs
                     // are not rewritten here, so they are updated on the next toggle.
-                    if (aVar.d() != null) {
-                        favorites = aVar.d().toString();
+                    if (aVar.getValue() != null) {
+                        favorites = aVar.getValue().toString();
                         isFavorite = 0;
                         favorButton.setImageDrawable(getResources().getDrawable(R.drawable.favor_inactive_for_recipe));
                         if (favorites == null)

@@ -25,14 +25,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.hedgehog.ratingbar.RatingBar;
 import com.safedk.android.utils.Logger;
 
@@ -150,10 +153,10 @@ public class RecipesListActivity extends AppCompatActivity {
         // Images are requested at 256×256, with empty_image as the placeholder.
         Glide.with(context)
                 .load(urlHttp)
-                .T(R.drawable.empty_image)
-                .c()
-                .d0(true)
-                .f(l.a_2.a)
+                .placeholder(R.drawable.empty_image)
+                .centerCrop()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(256, 256)
                 .into(iv);
 
@@ -380,9 +383,9 @@ public class RecipesListActivity extends AppCompatActivity {
             // The callback needs an effectively final copy of the loop index to know which slot to
             // update.
             int fi = i;
-            postsDatabaseRef.b(new b4.g() {
+            postsDatabaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void b(DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     long star;
                     float sumStar = 0;
                     int count = 0;
@@ -393,7 +396,7 @@ public class RecipesListActivity extends AppCompatActivity {
                     // With no posts the entry keeps 0 reviews and a 0.0 rating, and the division
                     // by zero is never reached.
                     if (count > 0) {
-                        values = (Map<String, HashMap>) dataSnapshot.d();
+                        values = (Map<String, HashMap>) dataSnapshot.getValue();
                         Object[] objects = values.values().toArray();
                         for (int i = 0; i < count; i++) {
                             if (((HashMap) objects[i]).get("starCount") != null) {
@@ -414,7 +417,7 @@ public class RecipesListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(b4.a_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
