@@ -1,0 +1,37 @@
+package com.quarerix.ovenrecipes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * What the tests share: the servers start empty for each test (the in-memory database, its
+ * listeners and the accounts live for the JVM, which Robolectric reuses across tests), and the
+ * main looper runs what the app posted.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    public static void resetServers() throws Exception {
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        Class<?> tree = Class.forName("com.google.firebase.database.MemoryTree");
+        Field watches = tree.getDeclaredField("WATCHES");
+        watches.setAccessible(true);
+        ((List<?>) watches.get(null)).clear();
+        Field auth = FirebaseAuth.class.getDeclaredField("instance");
+        auth.setAccessible(true);
+        auth.set(null, null);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
