@@ -21,11 +21,11 @@ public final class TestHost {
     }
 
     public static void resetServers() throws Exception {
-        FirebaseDatabase.getInstance().getReference().setValue(null);
         Class<?> tree = Class.forName("com.google.firebase.database.MemoryTree");
         Field watches = tree.getDeclaredField("WATCHES");
         watches.setAccessible(true);
         ((List<?>) watches.get(null)).clear();
+        FirebaseDatabase.getInstance().getReference().setValue(null);
         Field auth = FirebaseAuth.class.getDeclaredField("instance");
         auth.setAccessible(true);
         auth.set(null, null);
