@@ -1,0 +1,167 @@
+package com.quarerix.ovenrecipes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.recipes.DirectionsFragment;
+
+/** Jobs 5 and 8: the recipe screen as Home opens it, and as a link opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class RecipeScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.resetServers();
+    }
+
+    /** Starts the app and opens a recipe the way a tile on Home does. */
+    static RecipeActivity openFromHome(String number) {
+        HomeActivity home = HomeScreenRunner.startApp();
+        home.openRecipe(number);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, intent).setup().get();
+        TestHost.idle();
+        return recipe;
+    }
+
+    static Map<String, Object> review(String author, String body, int stars) {
+        Map<String, Object> r = new HashMap<>();
+        r.put("uid", author);
+        r.put("author", author);
+        r.put("body", body);
+        r.put("starCount", stars);
+        return r;
+    }
+
+    static Object dbValue(String path) {
+        Object[] box = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                box[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        TestHost.idle();
+        return box[0];
+    }
+
+    static void selectTab(RecipeActivity recipe, int index) {
+        ((TabLayout) recipe.findViewById(R.id.tabs)).getTabAt(index).select();
+        TestHost.idle();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void homeOpensRecipeWithTitleStarsTabsAndZoom() {
+        FirebaseDatabase.getInstance().getReference().child("posts/user-posts/500003/a").setValue(review("Ann", "Lovely", 5));
+        FirebaseDatabase.getInstance().getReference().child("posts/user-posts/500003/b").setValue(review("Ben", "Good", 4));
+
+        RecipeActivity recipe = openFromHome("500003");
+
+        assertEquals("Baked Salmon with Lemon", text(recipe.findViewById(R.id.recipeTitle)));
+        assertEquals("4.5 of 5 stars", recipe.findViewById(R.id.ratingBar).getContentDescription().toString());
+        assertEquals("(2)", text(recipe.findViewById(R.id.textKol)));
+        TabLayout tabs = recipe.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Ingredients", text(tabs.getTabAt(0).getCustomView()));
+        assertEquals("Directions", text(tabs.getTabAt(1).getCustomView()));
+        assertEquals("Reviews", text(tabs.getTabAt(2).getCustomView()));
+
+        View card = recipe.findViewById(R.id.cardBig);
+        assertEquals(View.INVISIBLE, card.getVisibility());
+        recipe.findViewById(R.id.recipeImage).performClick();
+        assertEquals(View.VISIBLE, card.getVisibility());
+        recipe.findViewById(R.id.imageBig).performClick();
+        assertEquals(View.INVISIBLE, card.getVisibility());
+    }
+
+    @Test
+    public void shareSendsTheRecipeAsText() {
+        RecipeActivity recipe = openFromHome("500003");
+        ArrayList<View> found = new ArrayList<>();
+        recipe.getWindow().getDecorView().findViewsWithText(found, recipe.getText(R.string.textShare),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+
+        Intent chooser = shadowOf(recipe).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String body = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.startsWith("Baked Salmon with Lemon\n"));
+        assertTrue(body, body.contains("4 salmon fillets\n1 lemon, sliced\n"));
+        assertTrue(body, body.contains("Bake at 200°C for 15 min.\n"));
+    }
+
+    @Test
+    public void menuSearchOpensFind() {
+        RecipeActivity recipe = openFromHome("500003");
+        Toolbar toolbar = recipe.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+
+        Intent next = shadowOf(recipe).getNextStartedActivity();
+        assertEquals(FindActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void viewLinkOpensRecipeByNumber() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes-app.example/recipe?num=5"));
+        assertEquals(RecipeActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, link).setup().get();
+        TestHost.idle();
+
+        assertEquals("Roasted Root Vegetables", text(recipe.findViewById(R.id.recipeTitle)));
+    }
+
+    @Test
+    public void directionsTabListsTheSteps() {
+        RecipeActivity recipe = openFromHome("500003");
+        selectTab(recipe, 1);
+
+        ListView steps = null;
+        for (Fragment f : recipe.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DirectionsFragment) {
+                steps = (ListView) f.getView();
+            }
+        }
+        assertEquals(3, steps.getCount());
+        assertEquals("Place salmon on a lined tray and season.", text(steps.getChildAt(0)));
+        assertEquals("Bake at 200°C for 15 min.", text(steps.getChildAt(2)));
+    }
+}
