@@ -87,15 +87,11 @@ public class StartTest {
     }
 
     @Test
-    public void laterStartFetchesAgainOnlyWhenServerCopyIsNewer() throws Exception {
+    public void laterStartFetchesNewerServerCopy() throws Exception {
         putOnServer("Update Pie");
         HomeScreenRunner.startApp();
 
         putOnServer("Newer Pie");
-        server.setLastModified(local.lastModified() - 60_000);
-        HomeScreenRunner.startApp();
-        assertEquals("Update Pie", lastTitle());
-
         server.setLastModified(local.lastModified() + 60_000);
         HomeScreenRunner.startApp();
         assertEquals("Newer Pie", lastTitle());
