@@ -461,7 +461,7 @@ public class HomeActivity extends AppCompatActivity {
                             } else {
 
                                 Toast toast = Toast.makeText(getAppContext(), getText(R.string.noInternetConnection), Toast.LENGTH_LONG);
-                                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
 
                                 if (v != null) v.setGravity(Gravity.CENTER);
 
@@ -495,7 +495,7 @@ public class HomeActivity extends AppCompatActivity {
                             } else {
 
                                 Toast toast = Toast.makeText(getAppContext(), getText(R.string.noInternetConnection), Toast.LENGTH_LONG);
-                                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
 
                                 if( v != null) v.setGravity(Gravity.CENTER);
 
@@ -522,7 +522,7 @@ public class HomeActivity extends AppCompatActivity {
                             } else {
 
                                 Toast toast = Toast.makeText(getAppContext(), getText(R.string.noInternetConnection), Toast.LENGTH_LONG);
-                                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
 
                                 if( v != null) v.setGravity(Gravity.CENTER);
 
@@ -573,7 +573,7 @@ public class HomeActivity extends AppCompatActivity {
         } catch (ActivityNotFoundException e) {
 
             Toast toast = Toast.makeText(getApplicationContext(), getText(R.string.textShareError), Toast.LENGTH_SHORT);
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
 
             if (v != null) v.setGravity(Gravity.CENTER);
 

@@ -96,7 +96,7 @@ public class RegistrationActivity extends AppCompatActivity{
                             Toast toast1 = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                             // Centres the message text only when the toast's standard message view
                             // is found.
-                            TextView v = toast1.getView()
+                            TextView v = toast1.getView() == null ? null : toast1.getView()
                                     .findViewById(android.R.id.message);
                             if (v != null)
                                 v.setGravity(Gravity.CENTER);
@@ -122,7 +122,7 @@ public class RegistrationActivity extends AppCompatActivity{
                         if (!task.isSuccessful()) {
                             String msg = String.valueOf(task.getException().getLocalizedMessage());
                             Toast toast1 = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                            TextView v = toast1.getView()
+                            TextView v = toast1.getView() == null ? null : toast1.getView()
                                     .findViewById(android.R.id.message);
                             if (v != null)
                                 v.setGravity(Gravity.CENTER);
@@ -191,7 +191,7 @@ public class RegistrationActivity extends AppCompatActivity{
                         if (!task.isSuccessful()) {
                             String msg = String.valueOf(task.getException().getLocalizedMessage());
                             Toast toast1 = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                            TextView v = toast1.getView()
+                            TextView v = toast1.getView() == null ? null : toast1.getView()
                                     .findViewById(android.R.id.message);
                             if (v != null)
                                 v.setGravity(Gravity.CENTER);
@@ -236,7 +236,7 @@ public class RegistrationActivity extends AppCompatActivity{
                             String msg = String.valueOf(task.getException().getLocalizedMessage());
                             Log.w("", "signInWithEmail", task.getException());
                             Toast toast1 = Toast.makeText(RegistrationActivity.this, msg, Toast.LENGTH_SHORT);
-                            TextView v = toast1.getView()
+                            TextView v = toast1.getView() == null ? null : toast1.getView()
                                     .findViewById(android.R.id.message);
                             if (v != null)
                                 v.setGravity(Gravity.CENTER);
