@@ -291,7 +291,7 @@ public class HomeActivity extends AppCompatActivity {
         // or out.
         accountProfile = new ProfileDrawerItem().withName("")
                 .withEmail("")
-                .withIcon("");
+                .withIcon("").withIdentifier(1);
 
         accountHeader = new AccountHeaderBuilder()
                 .withActivity(this)
