@@ -809,7 +809,7 @@ public class RecipeActivity extends AppCompatActivity {
             startActivityLogged(this, Intent.createChooser(sharingIntent, this.getText(R.string.textShare)));
         } catch (ActivityNotFoundException e) {
             Toast toastt1 = Toast.makeText(getApplicationContext(), this.getText(R.string.textShareError), Toast.LENGTH_SHORT);
-            TextView v = toastt1.getView().findViewById(android.R.id.message);
+            TextView v = toastt1.getView() == null ? null : toastt1.getView().findViewById(android.R.id.message);
             if (v != null) v.setGravity(Gravity.CENTER);
             toastt1.show();
         }
