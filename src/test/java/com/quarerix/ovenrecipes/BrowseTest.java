@@ -18,9 +18,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import app.recipes.RecipeLoader;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +42,7 @@ public class BrowseTest {
         DatabaseReference posts = FirebaseDatabase.getInstance().getReference()
                 .child("posts").child("user-posts").child(recipeId);
         for (int stars : new int[] {5, 4}) {
-            Map<String, Object> review = new HashMap<>();
-            review.put("uid", "u" + stars);
-            review.put("author", "Reader " + stars);
-            review.put("body", "Good");
-            review.put("starCount", stars);
-            posts.child("u" + stars).setValue(review);
+            posts.child("u" + stars).setValue(RecipeScreenTest.review("u" + stars, "Good", stars));
         }
     }
 
