@@ -1,6 +1,7 @@
 package com.quarerix.ovenrecipes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,8 @@ public class RecipeScreenTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes-app.example/recipe?num=5"));
         assertEquals(RecipeActivity.class.getName(), RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes-app.example/privacy.html")), 0));
 
         RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, link).setup().get();
         TestHost.idle();
