@@ -44,6 +44,12 @@ final class MemoryTree {
         post(() -> deliver(watch));
     }
 
+    static void unwatch(List<String> path, ValueEventListener listener) {
+        synchronized (LOCK) {
+            WATCHES.removeIf(watch -> watch.path.equals(path) && watch.listener == listener);
+        }
+    }
+
     static void readOnce(List<String> path, ValueEventListener listener) {
         post(() -> listener.onDataChange(new DataSnapshot(read(path))));
     }
@@ -64,11 +70,14 @@ final class MemoryTree {
         }
     }
 
-    /** Calls a value listener with the value as it is now, unless it already has exactly that. */
+    /**
+     * Calls a value listener with the value as it is now, unless it already has exactly that or
+     * has been removed since the delivery was posted.
+     */
     private static void deliver(Watch watch) {
         Object value = read(watch.path);
         synchronized (LOCK) {
-            if (watch.delivered && Objects.equals(value, watch.lastValue)) {
+            if (!WATCHES.contains(watch) || watch.delivered && Objects.equals(value, watch.lastValue)) {
                 return;
             }
             watch.delivered = true;

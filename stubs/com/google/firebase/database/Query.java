@@ -17,6 +17,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops the deliveries to a listener given to addValueEventListener at this location. */
+    public void removeEventListener(ValueEventListener listener) {
+        MemoryTree.unwatch(path, listener);
+    }
+
     /** Delivers the current value once (asynchronously). */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         MemoryTree.readOnce(path, listener);
