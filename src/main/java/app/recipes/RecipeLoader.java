@@ -73,8 +73,7 @@ public class RecipeLoader {
         text = writer.toString();
 
 
-        String packageName = context.getPackageName();  //Имя пакета приложения
-        File updateFile = new File( "data/data/" + packageName + "/" + updateFileName );
+        File updateFile = new File( context.getApplicationInfo().dataDir, updateFileName );
         InputStream updateRaw = null;
 
         // Without the update file, only the built-in recipes are returned.

@@ -71,8 +71,7 @@ public class SplashScreenActivity extends AppCompatActivity{
         boolean ru = language.equals("uk")|language.equals("ru")|language.equals("kk")|language.equals("az");
         boolean be = language.equals("be")|ru;
         final String fileName = be ? "updateru.json" : "updateen.json";
-        final String packageName = getPackageName();
-        final File updateFile = new File("data/data/" + packageName + "/" + fileName);
+        final File updateFile = new File(getApplicationInfo().dataDir, fileName);
 
        // A read-only file is a finished download; a missing or writable one is fetched again
        if (!updateFile.exists()||((updateFile.exists()& updateFile.canWrite()))){

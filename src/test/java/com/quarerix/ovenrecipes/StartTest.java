@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     @Rule public TemporaryFolder bucket = new TemporaryFolder();
-    private final File local = new File("data/data/com.quarerix.ovenrecipes/updateen.json");
+    private File local;
     private File server;
 
     @Before
@@ -41,7 +41,8 @@ public class StartTest {
         TestHost.resetServers();
         System.setProperty("firebase.storage.bucket", bucket.getRoot().getPath());
         server = new File(bucket.getRoot(), "updateen.json");
-        local.getParentFile().mkdirs();
+        // the app's own data folder, which the splash keeps the download in
+        local = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "updateen.json");
     }
 
     @After
