@@ -43,6 +43,7 @@ import java.util.HashMap;
 public class IngredientsFragment extends Fragment {
     DatabaseReference rootRef;
     DatabaseReference ingredientsRef;
+    ValueEventListener ingredientsListener;
     FirebaseUser user;
     Context context;
     View rootView;
@@ -152,12 +153,12 @@ public class IngredientsFragment extends Fragment {
                 // in a long toast.
                 getActivity().deleteFile("shoplist.txt");
                 FileOutputStream outputStream = context.openFileOutput("shoplist.txt", Context.MODE_PRIVATE);
-                OutputStreamWriter writer = new OutputStreamWriter(outputStream);
-                for (int j = 0; j < newShopList.size(); j++) {
-                    writer.write((String) newShopList.get(j));
-                    writer.write("\n");
+                try (OutputStreamWriter writer = new OutputStreamWriter(outputStream)) {
+                    for (int j = 0; j < newShopList.size(); j++) {
+                        writer.write((String) newShopList.get(j));
+                        writer.write("\n");
+                    }
                 }
-                writer.close();
             } catch (Throwable ignore) {
                 Toast.makeText(context, "Exception: " + ignore.toString(), Toast.LENGTH_LONG).show();
             }
@@ -177,7 +178,7 @@ public class IngredientsFragment extends Fragment {
             ingredientsRef.keepSynced(true);
 
 
-            ingredientsRef.addValueEventListener(new ValueEventListener() {
+            ingredientsListener = ingredientsRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
 
@@ -199,13 +200,13 @@ public class IngredientsFragment extends Fragment {
 
                         try {
                             FileOutputStream outputStream = context.openFileOutput("shoplist.txt", Context.MODE_PRIVATE);
-                            OutputStreamWriter writer = new OutputStreamWriter(outputStream);
-                            for (int k = 0; k < s.length; k++) {
-                                writer.write(s[k]);
-                                writer.write("\n");
-                                shopList.add(s[k]);
+                            try (OutputStreamWriter writer = new OutputStreamWriter(outputStream)) {
+                                for (int k = 0; k < s.length; k++) {
+                                    writer.write(s[k]);
+                                    writer.write("\n");
+                                    shopList.add(s[k]);
+                                }
                             }
-                            writer.close();
                         } catch (Throwable ignore) {
                             Toast.makeText(HomeActivity.getAppContext(), "Exception: " + ignore.toString(), Toast.LENGTH_LONG).show();
                         }
@@ -312,8 +313,11 @@ public class IngredientsFragment extends Fragment {
 
     @Override
     public void onStop(){
-        // Once the fragment stops, saveShopList passes nothing to the cloud. syncWithCloud sets
-        // the reference again on the next signed-in resume.
+        // Once the fragment stops, the cloud listener is removed and saveShopList passes nothing to
+        // the cloud. syncWithCloud sets both again on the next signed-in resume.
+        if (ingredientsRef != null) {
+            ingredientsRef.removeEventListener(ingredientsListener);
+        }
         ingredientsRef = null;
         super.onStop();
     }

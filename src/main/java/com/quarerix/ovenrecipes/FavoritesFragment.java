@@ -60,6 +60,7 @@ public class FavoritesFragment extends Fragment {
 
     FirebaseAuth auth;
     DatabaseReference favoritesRef;
+    ValueEventListener favoritesListener;
     DatabaseReference databaseRef;
 
     SharedPreferences favoritesPrefs;
@@ -384,7 +385,7 @@ public class FavoritesFragment extends Fragment {
             if (isAdded() && activity != null) {
                 favoritesRef = databaseRef.child("Favorites").child(currentUser.getUid());
                 favoritesRef.keepSynced(true);
-                favoritesRef.addValueEventListener(new ValueEventListener() {
+                favoritesListener = favoritesRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         if (snapshot.getValue() != null) {
@@ -436,12 +437,9 @@ public class FavoritesFragment extends Fragment {
                                                 voteCounts.set(position, count);
                                                 ratings.set(position, sum / count);
                                             }
-                                            // Only the callback for the last position redraws the
-                                            // list. Ratings set by callbacks that arrive after
-                                            // that one appear at the next redraw.
-                                            if (position == items.size() - 1) {
-                                                adapter.notifyDataSetChanged();
-                                            }
+                                            // Each callback redraws the list, so ratings show
+                                            // whatever order the callbacks arrive in.
+                                            adapter.notifyDataSetChanged();
 
                                         }
 
@@ -452,6 +450,8 @@ public class FavoritesFragment extends Fragment {
                                 }
                             }
                         }else {
+                            // An empty remote node takes the favorites kept on this phone.
+                            loadNumbersFromPrefs();
                             favoritesRef.setValue(favoriteNumbers);
                         }
                     }
@@ -571,9 +571,7 @@ public class FavoritesFragment extends Fragment {
                             voteCounts.set(position, count);
                             ratings.set(position, sum / count);
                         }
-                        if (position == items.size() - 1) {
-                            adapter.notifyDataSetChanged();
-                        }
+                        adapter.notifyDataSetChanged();
 
                     }
 
@@ -583,6 +581,15 @@ public class FavoritesFragment extends Fragment {
                 });
             }
         }   
+    }
+
+    /** The database listener added on resume is removed here, so resumes never stack listeners. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (favoritesRef != null) {
+            favoritesRef.removeEventListener(favoritesListener);
+        }
     }
 
     /**

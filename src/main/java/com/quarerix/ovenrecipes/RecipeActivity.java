@@ -95,7 +95,9 @@ public class RecipeActivity extends AppCompatActivity {
     String textKey = "TEXT";
     int spare;
     DatabaseReference recipeRef;
+    ValueEventListener reviewsListener;
     DatabaseReference favoritesRef;
+    ValueEventListener favoritesListener;
     private ArrayList ingredients = new ArrayList();
     private ArrayList directions = new ArrayList();
     ArrayList reviews = new ArrayList();
@@ -513,6 +515,7 @@ public class RecipeActivity extends AppCompatActivity {
             public void onAdFailedToLoad(LoadAdError adError) {
                 getAdView(RecipeActivity.this).pause();
                 getAdView(RecipeActivity.this).setVisibility(View.GONE);
+                getAdView(RecipeActivity.this).destroy();
                 // Nulling adView makes onPause, onResume and onDestroy skip the failed AdMob
                 // banner. From here on the AppLovin banner and interstitial take over.
                 setAdView(RecipeActivity.this, null);
@@ -645,7 +648,7 @@ public class RecipeActivity extends AppCompatActivity {
         database = FirebaseDatabase.getInstance().getReference();
         recipeRef = database.child(String.valueOf(this.getText(R.string.name_database_posts))).child("user-posts").child(recipeId);
         auth = FirebaseAuth.getInstance();
-        recipeRef.addValueEventListener(new ValueEventListener() {
+        reviewsListener = recipeRef.addValueEventListener(new ValueEventListener() {
             @Override
 
             public void onCancelled(DatabaseError aVar) {
@@ -837,9 +840,15 @@ public class RecipeActivity extends AppCompatActivity {
         if (recipes == null) {
             // Opened from a link: load all recipes and pick the one given by the "num" query parameter
             HomeActivity.recipes = new RecipeLoader(appContext).loadRecipes();
-            int number = Integer.parseInt(data.getQueryParameter("num"));
-            recipes = new ArrayList();
-            recipes.add(HomeActivity.recipes.get(number));
+            try {
+                int number = Integer.parseInt(data.getQueryParameter("num"));
+                recipes = new ArrayList();
+                recipes.add(HomeActivity.recipes.get(number));
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                // A link without a valid recipe index has nothing to show.
+                finish();
+                return;
+            }
         }
         // recipeId must be set before loadReviews, refreshFavorite and populateRecipe, which all
         // key on it.
@@ -880,6 +889,9 @@ public class RecipeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (recipeRef != null) {
+            recipeRef.removeEventListener(reviewsListener);
+        }
         recipeRef = null;
         System.gc();
         if (this.maxBanner != null) {
@@ -932,7 +944,7 @@ public class RecipeActivity extends AppCompatActivity {
             // when someone is signed in.
             favoritesRef = database.child("Favorites").child(userId);
             favoritesRef.keepSynced(true);
-            favoritesRef.addValueEventListener(new ValueEventListener() {
+            favoritesListener = favoritesRef.addValueEventListener(new ValueEventListener() {
                 @Override
 
                 public void onCancelled(DatabaseError aVar) {
@@ -962,5 +974,12 @@ public class RecipeActivity extends AppCompatActivity {
         }
     }
 
-
+    /** Removes the favorites listener that onStart added; the next onStart adds it again. */
+    @Override
+    protected void onStop() {
+        if (favoritesRef != null) {
+            favoritesRef.removeEventListener(favoritesListener);
+        }
+        super.onStop();
+    }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,6 +124,22 @@ public class FavouritesTabTest {
         deleteAll(tab, DialogInterface.BUTTON_POSITIVE);
         assertEquals("", prefs("myfavoritesnew", null));
         assertEquals("", TestHost.readNode(cloud));
+    }
+
+    @Test
+    public void anEmptyDatabaseNodeTakesThePhonesFavouritesAndResumesKeepOneListener() throws Exception {
+        prefs("myfavoritesnew", "500007");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("cook@example.com", "secret1");
+        String node = "Favorites/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        ActivityController<HomeActivity> home = HomeScreenRunner.launch();
+        ((TabLayout) home.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        TestHost.idle();
+        assertEquals("Cod Baked with Tomatoes", text(tabView(home.get(), FavoritesFragment.class), 0, R.id.textTitle));
+        assertEquals("500007", prefs("myfavoritesnew", null));
+        assertEquals("500007", RecipeScreenTest.dbValue(node));
+
+        RecipeScreenTest.leaveAndReturnTwice(home);
+        assertEquals(1, TestHost.watchers(node));
     }
 
     /** Keeps codes, checks that one favourite shows, taps it and returns the recipe opened. */

@@ -14,18 +14,17 @@ import com.google.android.material.tabs.TabLayout;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app in its host, Robolectric, and prints what Home shows. It plays only the host's
- * part: Android creates ArrayStore (from the manifest) and the launcher activity, the app's data
- * folder exists, Facebook's init provider runs, time passes, and the activity that the app asked
+ * part: Android creates ArrayStore (from the manifest) and the launcher activity, Facebook's init provider runs, time passes, and the activity that the app asked
  * for is started from its intent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +32,16 @@ public class HomeScreenRunner {
 
     /** The host's part of a start: returns Home, opened from the intent that the splash sent. */
     static HomeActivity startApp() {
-        // On a phone the app runs from "/", so the splash's "data/data/<package>" is its data folder.
-        new File("data/data/com.quarerix.ovenrecipes").mkdirs();
+        return launch().get();
+    }
+
+    /** The same start, returning Home's lifecycle as the host drives it. */
+    static ActivityController<HomeActivity> launch() {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 7 and its matching rule: the Ingredients tab and the shopping list. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,20 @@ public class IngredientsTabTest {
         TestHost.idle();
 
         assertEquals("1 lemon, sliced\n", RecipeScreenTest.dbValue("Ingredients/" + uid));
+    }
+
+    @Test
+    public void signedInListFollowsTheCloudOnlyWhileShown() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("cook@example.com", "secret1");
+        String node = "Ingredients/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        ActivityController<RecipeActivity> screen = RecipeScreenTest.open(HomeScreenRunner.startApp(), "500003");
+        RecipeScreenTest.leaveAndReturnTwice(screen);
+        assertEquals(1, TestHost.watchers(node));
+
+        screen.pause().stop();
+        FirebaseDatabase.getInstance().getReference().child(node).setValue(null); // emptied on another phone
+        TestHost.idle();
+        assertEquals(0, TestHost.watchers(node));
     }
 
     @Test

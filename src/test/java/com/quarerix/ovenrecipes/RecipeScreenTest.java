@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.recipes.DirectionsFragment;
 
@@ -41,12 +43,24 @@ public class RecipeScreenTest {
 
     /** Starts the app and opens a recipe the way a tile on Home does. */
     static RecipeActivity openFromHome(String number) {
-        HomeActivity home = HomeScreenRunner.startApp();
+        return open(HomeScreenRunner.startApp(), number).get();
+    }
+
+    /** Opens a recipe from Home as a tile does, returning the screen's lifecycle. */
+    static ActivityController<RecipeActivity> open(HomeActivity home, String number) {
         home.openRecipe(number);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, intent).setup().get();
+        ActivityController<RecipeActivity> recipe = Robolectric.buildActivity(RecipeActivity.class, intent).setup();
         TestHost.idle();
         return recipe;
+    }
+
+    /** Leaves the screen and comes back to it, twice. */
+    static void leaveAndReturnTwice(ActivityController<?> screen) {
+        for (int i = 0; i < 2; i++) {
+            screen.pause().stop().restart().resume(); // restart() starts the screen too
+            TestHost.idle();
+        }
     }
 
     static Map<String, Object> review(String author, String body, int stars) {
@@ -135,6 +149,25 @@ public class RecipeScreenTest {
         TestHost.idle();
 
         assertEquals("Roasted Root Vegetables", text(recipe.findViewById(R.id.recipeTitle)));
+    }
+
+    @Test
+    public void signedInScreenKeepsOneFavouritesListenerAndDropsItsListenersWhenLeft() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("cook@example.com", "secret1");
+        String favourites = "Favorites/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String reviews = "posts/user-posts/500003";
+        HomeActivity home = HomeScreenRunner.startApp();
+        int favouritesAtHome = TestHost.watchers(favourites);
+        int reviewsAtHome = TestHost.watchers(reviews);
+        ActivityController<RecipeActivity> screen = open(home, "500003");
+
+        leaveAndReturnTwice(screen);
+        assertEquals(favouritesAtHome + 1, TestHost.watchers(favourites));
+        assertEquals(reviewsAtHome + 1, TestHost.watchers(reviews));
+
+        screen.pause().stop().destroy();
+        assertEquals(favouritesAtHome, TestHost.watchers(favourites));
+        assertEquals(reviewsAtHome, TestHost.watchers(reviews));
     }
 
     @Test

@@ -39,6 +39,20 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How many value listeners the database holds at a path such as "Favorites/<uid>". */
+    @SuppressWarnings("unchecked")
+    public static int watchers(String path) throws Exception {
+        Field watches = Class.forName("com.google.firebase.database.MemoryTree").getDeclaredField("WATCHES");
+        watches.setAccessible(true);
+        int count = 0;
+        for (Object watch : (List<?>) watches.get(null)) {
+            Field at = watch.getClass().getDeclaredField("path");
+            at.setAccessible(true);
+            count += String.join("/", (List<String>) at.get(watch)).equals(path) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** The value stored at a database node, read as the app reads it. */
     public static Object readNode(DatabaseReference node) {
         final Object[] value = new Object[1];
