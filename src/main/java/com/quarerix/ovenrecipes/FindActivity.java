@@ -272,9 +272,10 @@ public class FindActivity extends AppCompatActivity {
                 public void onAdFailedToLoad(LoadAdError errorCode) {
                     adView.pause();
                     adView.setVisibility(View.GONE);
+                    adView.destroy();
                     adView = null;
-                    maxAdView.setVisibility(View.VISIBLE);
                     maxAdView = findViewById(R.id.maxBanner);
+                    maxAdView.setVisibility(View.VISIBLE);
                     maxAdView.loadAd();
                 }
                 @Override

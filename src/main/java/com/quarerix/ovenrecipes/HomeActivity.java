@@ -619,6 +619,7 @@ public class HomeActivity extends AppCompatActivity {
                     // Fall back to the AppLovin banner
                     adView.pause();
                     adView.setVisibility(View.GONE);
+                    adView.destroy();
                     // With adView null, onPause, onResume and onDestroy skip it from here on.
                     adView = null;
 

@@ -200,6 +200,7 @@ public class RecipesListActivity extends AppCompatActivity {
                 public void onAdFailedToLoad(LoadAdError adError) {
                     adView.pause();
                     adView.setVisibility(View.GONE);
+                    adView.destroy();
                     // After a failure adView is null. The lifecycle methods then skip it, and the
                     // footers keep their layout height.
                     adView = null;
@@ -409,11 +410,9 @@ public class RecipesListActivity extends AppCompatActivity {
                         reviewCounts.set(fi, count);
                         ratings.set(fi, sumStar / count);
                     }
-                    // The adapter is refreshed only from the callback of the last item; ratings
-                    // and counts stored by earlier callbacks become visible through that refresh.
-                    if (fi == items.size() - 1) {
-                        adapter.notifyDataSetChanged();
-                    }
+                    // Each callback refreshes the adapter, so every stored rating and count shows
+                    // whatever order the callbacks arrive in.
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override

@@ -10,8 +10,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.tabs.TabLayout;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +71,22 @@ public class AdsTest {
         recipe.onBackPressed();
         assertTrue(interstitialShown());
         assertTrue(recipe.isFinishing());
+    }
+
+    @Test
+    public void searchBannerThatFailsAfterALoadHandsOverToMax() throws Exception {
+        HomeActivity home = HomeScreenRunner.startApp();
+        home.openFind();
+        FindActivity find = Robolectric.buildActivity(FindActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestHost.idle();
+        AdView banner = find.findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        Field listener = AdView.class.getDeclaredField("listener"); // the stand-in's loads never fail
+        listener.setAccessible(true);
+        ((AdListener) listener.get(banner)).onAdFailedToLoad(new LoadAdError()); // a later refresh fails
+        TestHost.idle();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.VISIBLE, find.findViewById(R.id.maxBanner).getVisibility());
     }
 
     @Test
