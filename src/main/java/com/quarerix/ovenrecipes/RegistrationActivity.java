@@ -221,8 +221,8 @@ public class RegistrationActivity extends AppCompatActivity{
     }
 
     /**
-     * Email sign-in used by the dialog opened from the screen's register button. The dialog is
-     * left open, and success is handled by authListener.
+     * Email sign-in used by the dialog opened from the screen's register button. Success is
+     * handled by authListener, which also closes the dialog.
      */
     public void signInWithEmail(String email, String password) {
 
@@ -348,6 +348,10 @@ public class RegistrationActivity extends AppCompatActivity{
                 FirebaseUser user = firebaseAuth.getCurrentUser();
 
                 if (user != null) {
+                    // An open sign-in or registration dialog closes with the screen.
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                  onBackPressed();
                 }
             }

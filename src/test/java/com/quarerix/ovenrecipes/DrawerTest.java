@@ -99,6 +99,9 @@ public class DrawerTest {
         clickDrawer(home, 1);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        ShadowToast.reset();
+        clickDrawer(home, 5); // rate the app
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
 
         shadowOf(network).setActiveNetworkInfo(online);
         try {

@@ -73,6 +73,7 @@ public class SignInTest {
         Dialog dialog = openDialog(screen, false);
         submit(dialog, " cook@example.com ", "secret1");
         assertEquals("cook@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertFalse(dialog.isShowing());
         assertTrue(screen.isFinishing());
     }
 
@@ -120,6 +121,8 @@ public class SignInTest {
         Dialog register = openDialog(screen, true);
         submit(register, "new@example.com", "pass99");
         assertEquals("Enter your name", ShadowToast.getTextOfLatestToast());
+        submit(register, "cook@example.com", "pass99", "Nina");
+        assertEquals("The email address is already in use by another account.", ShadowToast.getTextOfLatestToast());
         assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword("new@example.com", "pass99").isSuccessful());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(screen.isFinishing());
