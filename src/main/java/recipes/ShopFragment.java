@@ -100,10 +100,8 @@ public class ShopFragment extends Fragment {
         for (String item : shopList) {
             text.append(item).append("\n");
         }
-        try {
-            OutputStreamWriter writer = new OutputStreamWriter(getActivity().openFileOutput("shoplist.txt", Context.MODE_PRIVATE));
+        try (OutputStreamWriter writer = new OutputStreamWriter(getActivity().openFileOutput("shoplist.txt", Context.MODE_PRIVATE))) {
             writer.write(text.toString());
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

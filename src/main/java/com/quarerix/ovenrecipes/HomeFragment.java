@@ -304,10 +304,8 @@ public class HomeFragment extends Fragment {
                                 reviewCounts[indexremember][index] = count;
                                 averageStars[indexremember][index] = sumScore / count;
                             }
-                            // refresh once the last recipe of the row has been counted
-                            if (index == randomArray[indexremember].length-1) {
-                                ((CategoryAdapter) adapter).notifyDataSetChanged();
-                            }
+                            // refresh after each count, whatever order the counts arrive in
+                            ((CategoryAdapter) adapter).notifyDataSetChanged();
                         }
                     });
 
@@ -456,7 +454,7 @@ public class HomeFragment extends Fragment {
                     holder.image3.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
                 } else {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                    int w = (int) (displaymetrics.widthPixels / 2 - params.leftMargin * displaymetrics.density);
+                    int w = (int) (displaymetrics.widthPixels / 2 - params.leftMargin);
                     // In landscape, each category tile is a square w by w.
                     params = new RelativeLayout.LayoutParams(w, w);
                     holder.mainLayout.setLayoutParams(params);
