@@ -138,7 +138,7 @@ public class FavouritesTabTest {
         assertEquals("500007", prefs("myfavoritesnew", null));
         assertEquals("500007", RecipeScreenTest.dbValue(node));
 
-        RecipeScreenTest.leaveAndReturnTwice(home);
+        TestHost.leaveAndReturnTwice(home);
         assertEquals(1, TestHost.watchers(node));
     }
 

@@ -91,7 +91,7 @@ public class IngredientsTabTest {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("cook@example.com", "secret1");
         String node = "Ingredients/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
         ActivityController<RecipeActivity> screen = RecipeScreenTest.open(HomeScreenRunner.startApp(), "500003");
-        RecipeScreenTest.leaveAndReturnTwice(screen);
+        TestHost.leaveAndReturnTwice(screen);
         assertEquals(1, TestHost.watchers(node));
 
         screen.pause().stop();

@@ -55,14 +55,6 @@ public class RecipeScreenTest {
         return recipe;
     }
 
-    /** Leaves the screen and comes back to it, twice. */
-    static void leaveAndReturnTwice(ActivityController<?> screen) {
-        for (int i = 0; i < 2; i++) {
-            screen.pause().stop().restart().resume(); // restart() starts the screen too
-            TestHost.idle();
-        }
-    }
-
     static Map<String, Object> review(String author, String body, int stars) {
         Map<String, Object> r = new HashMap<>();
         r.put("uid", author);
@@ -161,7 +153,7 @@ public class RecipeScreenTest {
         int reviewsAtHome = TestHost.watchers(reviews);
         ActivityController<RecipeActivity> screen = open(home, "500003");
 
-        leaveAndReturnTwice(screen);
+        TestHost.leaveAndReturnTwice(screen);
         assertEquals(favouritesAtHome + 1, TestHost.watchers(favourites));
         assertEquals(reviewsAtHome + 1, TestHost.watchers(reviews));
 

@@ -11,6 +11,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -37,6 +39,14 @@ public final class TestHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Leaves the screen and comes back to it, twice. */
+    static void leaveAndReturnTwice(ActivityController<?> screen) {
+        for (int i = 0; i < 2; i++) {
+            screen.pause().stop().restart().resume(); // restart() starts the screen too
+            idle();
+        }
     }
 
     /** How many value listeners the database holds at a path such as "Favorites/<uid>". */
