@@ -283,7 +283,7 @@ public class IngredientsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState){
         if ( rootView == null) {
             rootView = inflate.inflate(R.layout.fragment_ingredients, null);
-            context = RecipeActivity.getAppContextValue();
+            context = RecipeActivity.getAppContext();
             Bundle bundle = getArguments();
 
             ingredients = bundle.getStringArrayList("inglist");

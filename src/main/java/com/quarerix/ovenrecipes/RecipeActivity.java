@@ -171,46 +171,7 @@ public class RecipeActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Static accessors used by the anonymous ad listeners to reach private fields.
-     */
-    static MaxAdView getMaxBanner(RecipeActivity access) {
-        return access.maxBanner;
-    }
-
-    static MaxInterstitialAd getMaxInterstitial(RecipeActivity access) {
-        return access.maxInterstitial;
-    }
-
-    static AdView getAdView(RecipeActivity access) {
-        return access.adView;
-    }
-
-    static int getRetryAttempt(RecipeActivity access) {
-        return access.retryAttempt;
-    }
-
-    static void setMaxBanner(RecipeActivity access, MaxAdView maxAdView) {
-        access.maxBanner = maxAdView;
-    }
-
-    static void setAdView(RecipeActivity access, AdView adView) {
-        access.adView = adView;
-    }
-
-    static void setRetryAttempt(RecipeActivity access, int i) {
-        access.retryAttempt = i;
-    }
-
-    static void reloadAdmobInterstitial(RecipeActivity access) {
-        access.loadAdmobInterstitial();
-    }
-
-    static Context getAppContext() {
-        return RecipeActivity.appContext;
-    }
-
-    public static Context getAppContextValue() {
+    public static Context getAppContext() {
         return RecipeActivity.appContext;
     }
 
@@ -480,8 +441,8 @@ public class RecipeActivity extends AppCompatActivity {
             public void onAdLoaded() {
                 // The interstitial is requested only after the AdMob banner succeeds. On banner
                 // failure, the AppLovin interstitial is used instead.
-                reloadAdmobInterstitial(RecipeActivity.this);
-                getAdView(RecipeActivity.this).setVisibility(View.VISIBLE);
+                loadAdmobInterstitial();
+                adView.setVisibility(View.VISIBLE);
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (viewPager != null) {
                         try {
@@ -489,7 +450,7 @@ public class RecipeActivity extends AppCompatActivity {
                             // Lifts the pager above the banner: banner height in pixels plus 8 px
                             // of bottom margin. Landscape applies the same margin to mainLayout
                             // instead.
-                            float margin = getAdView(RecipeActivity.this).getAdSize().getHeightInPixels(getAppContext()) + 8;
+                            float margin = adView.getAdSize().getHeightInPixels(getAppContext()) + 8;
                             params.setMargins(
                                     0,
                                     0,
@@ -503,7 +464,7 @@ public class RecipeActivity extends AppCompatActivity {
                     LinearLayout middleLayout = null;
                     middleLayout = (LinearLayout) findViewById(R.id.mainLayout);
                     if (middleLayout != null) {
-                        float margin = getAdView(RecipeActivity.this).getAdSize().getHeightInPixels(getAppContext()) + 8;
+                        float margin = adView.getAdSize().getHeightInPixels(getAppContext()) + 8;
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) middleLayout.getLayoutParams();
                         params.setMargins(0, 0, 0, (int) margin);
                         middleLayout.setLayoutParams(params);
@@ -513,19 +474,19 @@ public class RecipeActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                getAdView(RecipeActivity.this).pause();
-                getAdView(RecipeActivity.this).setVisibility(View.GONE);
-                getAdView(RecipeActivity.this).destroy();
+                adView.pause();
+                adView.setVisibility(View.GONE);
+                adView.destroy();
                 // Nulling adView makes onPause, onResume and onDestroy skip the failed AdMob
                 // banner. From here on the AppLovin banner and interstitial take over.
-                setAdView(RecipeActivity.this, null);
+                adView = null;
                 // Drops any AdMob interstitial so onBackPressed shows only the AppLovin one.
                 admobInterstitial = null;
                 loadMaxInterstitial();
-                getMaxBanner(RecipeActivity.this).setVisibility(View.VISIBLE);
-                setMaxBanner(RecipeActivity.this, (MaxAdView) findViewById(R.id.maxBanner));
-                getMaxBanner(RecipeActivity.this).loadAd();
-                getMaxBanner(RecipeActivity.this).setListener(new MaxAdViewAdListener() {
+                maxBanner.setVisibility(View.VISIBLE);
+                maxBanner = findViewById(R.id.maxBanner);
+                maxBanner.loadAd();
+                maxBanner.setListener(new MaxAdViewAdListener() {
                     @Override
                     public void onAdExpanded(MaxAd ad) {
                     }
@@ -536,7 +497,7 @@ public class RecipeActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdLoaded(MaxAd ad) {
-                        getMaxBanner(RecipeActivity.this).setVisibility(View.VISIBLE);
+                        maxBanner.setVisibility(View.VISIBLE);
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             if (viewPager != null) {
                                 try {

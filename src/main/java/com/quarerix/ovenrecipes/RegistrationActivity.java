@@ -144,21 +144,6 @@ public class RegistrationActivity extends AppCompatActivity{
     }
 
     /**
-     * Static entry points that forward to instance members, called from the anonymous listeners.
-     */
-    static FirebaseAuth getAuth(RegistrationActivity activity){
-        return activity.auth;
-    }
-
-    static void onFacebookSignInSuccess(RegistrationActivity activity, com.facebook.AccessToken accessToken){
-        activity.firebaseAuthWithFacebook(accessToken);
-    }
-
-    static void onGoogleSignInClick(RegistrationActivity activity){
-        activity.startGoogleSignIn();
-    }
-
-    /**
      * Creates the account, then sets the display name. The new user is signed in, so authListener
      * also closes the screen.
      */
@@ -176,7 +161,7 @@ public class RegistrationActivity extends AppCompatActivity{
 
                             // The profile update does not block. The dialog is dismissed straight
                             // away, and a failed update is never reported.
-                            RegistrationActivity.getAuth(RegistrationActivity.this).getCurrentUser().updateProfile(profileUpdates)
+                            auth.getCurrentUser().updateProfile(profileUpdates)
                                     .addOnCompleteListener(new OnCompleteListener() {
                                         @Override
                                         public void onComplete(@NonNull Task task) {
@@ -362,7 +347,7 @@ public class RegistrationActivity extends AppCompatActivity{
                        buttonGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onGoogleSignInClick(RegistrationActivity.this);
+                startGoogleSignIn();
             }
         });
 
@@ -376,7 +361,7 @@ public class RegistrationActivity extends AppCompatActivity{
                facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                onFacebookSignInSuccess(RegistrationActivity.this,loginResult.getAccessToken());
+                firebaseAuthWithFacebook(loginResult.getAccessToken());
             }
             // Cancel and error are ignored; the user stays on this screen with no message.
             @Override
