@@ -46,7 +46,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
@@ -123,22 +122,22 @@ public class RecipeActivity extends AppCompatActivity {
      */
     private void setupViewPager(ViewPager viewPager) {
         FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
-        IngredientsFragment fr = new IngredientsFragment();
-        Bundle bb = new Bundle();
-        bb.putStringArrayList("inglist", ingredients);
-        fr.setArguments(bb);
-        adapter.addFragment(fr, "ONE");
-        DirectionsFragment dr = new DirectionsFragment();
-        Bundle dirb = new Bundle();
-        dirb.putStringArrayList("dirlist", directions);
-        dr.setArguments(dirb);
-        adapter.addFragment(dr, "TWO");
-        ReviewsFragment rr = new ReviewsFragment();
-        Bundle rrr = new Bundle();
-        rrr.putSerializable("rewiews", reviews);
-        rrr.putString("numRecipe", recipeId);
-        rr.setArguments(rrr);
-        adapter.addFragment(rr, "THREE");
+        IngredientsFragment ingredientsFragment = new IngredientsFragment();
+        Bundle ingredientsArgs = new Bundle();
+        ingredientsArgs.putStringArrayList("inglist", ingredients);
+        ingredientsFragment.setArguments(ingredientsArgs);
+        adapter.addFragment(ingredientsFragment, "ONE");
+        DirectionsFragment directionsFragment = new DirectionsFragment();
+        Bundle directionsArgs = new Bundle();
+        directionsArgs.putStringArrayList("dirlist", directions);
+        directionsFragment.setArguments(directionsArgs);
+        adapter.addFragment(directionsFragment, "TWO");
+        ReviewsFragment reviewsFragment = new ReviewsFragment();
+        Bundle reviewsArgs = new Bundle();
+        reviewsArgs.putSerializable("rewiews", reviews);
+        reviewsArgs.putString("numRecipe", recipeId);
+        reviewsFragment.setArguments(reviewsArgs);
+        adapter.addFragment(reviewsFragment, "THREE");
         viewPager.setAdapter(adapter);
     }
 
@@ -202,34 +201,34 @@ public class RecipeActivity extends AppCompatActivity {
         TextView tv1 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_recipe, null);
         tv1.setText(this.getText(R.string.textProducts));
         tv1.setTextColor(getResources().getColor(R.color.purple));
-        this.tabLayout.getTabAt(0).setCustomView((View) tv1);
+        this.tabLayout.getTabAt(0).setCustomView(tv1);
         TextView tv2 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_recipe, null);
         tv2.setText(this.getText(R.string.textWhatToDo));
         tv2.setTextColor(getResources().getColor(R.color.text54));
-        this.tabLayout.getTabAt(1).setCustomView((View) tv2);
+        this.tabLayout.getTabAt(1).setCustomView(tv2);
         TextView tv3 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_recipe, null);
         tv3.setText(this.getText(R.string.textFeeds));
         tv3.setTextColor(getResources().getColor(R.color.text54));
-        this.tabLayout.getTabAt(2).setCustomView((View) tv3);
+        this.tabLayout.getTabAt(2).setCustomView(tv3);
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
 
-            public void onTabReselected(TabLayout.Tab gVar) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
 
-            public void onTabSelected(TabLayout.Tab gVar) {
-                ((TextView) gVar
+            public void onTabSelected(TabLayout.Tab tab) {
+                ((TextView) tab
                         .getCustomView().findViewById(R.id.tab))
                         .setTextColor(RecipeActivity.this.getResources().getColor(R.color.purple));
             }
 
             @Override
 
-            public void onTabUnselected(TabLayout.Tab gVar) {
-                ((TextView) gVar
+            public void onTabUnselected(TabLayout.Tab tab) {
+                ((TextView) tab
                         .getCustomView().findViewById(R.id.tab))
                         .setTextColor(RecipeActivity.this.getResources().getColor(R.color.text54));
             }
@@ -356,13 +355,13 @@ public class RecipeActivity extends AppCompatActivity {
         int i;
         currentIndex = 0;
         recipeName = ((Recipes) recipes.get(0)).title;
-        String a1[] = ((Recipes) recipes.get(0)).direction.split("\n");
-        for (i = 0; i < a1.length; i++) {
-            directions.add(a1[i]);
+        String directionLines[] = ((Recipes) recipes.get(0)).direction.split("\n");
+        for (i = 0; i < directionLines.length; i++) {
+            directions.add(directionLines[i]);
         }
-        String a2[] = ((Recipes) recipes.get(0)).ingredients.split("\n");
-        for (i = 0; i < a2.length; i++) {
-            ingredients.add(a2[i]);
+        String ingredientLines[] = ((Recipes) recipes.get(0)).ingredients.split("\n");
+        for (i = 0; i < ingredientLines.length; i++) {
+            ingredients.add(ingredientLines[i]);
         }
         TextView title = (TextView) findViewById(R.id.recipeTitle);
         ImageView imageRecipe = (ImageView) findViewById(R.id.recipeImage);
@@ -612,13 +611,13 @@ public class RecipeActivity extends AppCompatActivity {
         reviewsListener = recipeRef.addValueEventListener(new ValueEventListener() {
             @Override
 
-            public void onCancelled(DatabaseError aVar) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
 
             @Override
 
-            public void onDataChange(DataSnapshot aVar) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 reviews.clear();
                 float sum = 0;
                 RatingBar ratBar = (RatingBar) findViewById(R.id.ratingBar);
@@ -629,9 +628,9 @@ public class RecipeActivity extends AppCompatActivity {
                 // Averages starCount over all children. Children without starCount still count
                 // toward the divisor, e.g. 5, 4 and a missing value give 9/3 = 3.0. With no
                 // children the bar stays at 0 and the label at "(0)".
-                int count = (int) aVar.getChildrenCount();
+                int count = (int) dataSnapshot.getChildrenCount();
                 if (count > 0) {
-                    Object[] values = ((Map) aVar.getValue()).values().toArray();
+                    Object[] values = ((Map) dataSnapshot.getValue()).values().toArray();
                     for (i = 0; i < count; i++) {
                         if (((HashMap) values[i]).get("starCount") != null) {
                             // Star counts arrive as Long values, hence the cast before adding to
@@ -748,7 +747,7 @@ public class RecipeActivity extends AppCompatActivity {
      * this package name. If no app can handle the chooser, a centered toast is shown.
      */
     public void onClickShare(View view) {
-        Intent sharingIntent = new Intent("android.intent.action.SEND");
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String shareBody = this.recipeName + "\n";
         shareBody += this.getText(R.string.textIngr) + "\n\n";
@@ -762,7 +761,7 @@ public class RecipeActivity extends AppCompatActivity {
         shareBody += "\n" + "http://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n";
 
         sharingIntent.putExtra(
-                "android.intent.extra.TEXT",
+                Intent.EXTRA_TEXT,
                 shareBody
         );
         try {
@@ -772,10 +771,10 @@ public class RecipeActivity extends AppCompatActivity {
             analytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
             startActivityLogged(this, Intent.createChooser(sharingIntent, this.getText(R.string.textShare)));
         } catch (ActivityNotFoundException e) {
-            Toast toastt1 = Toast.makeText(getApplicationContext(), this.getText(R.string.textShareError), Toast.LENGTH_SHORT);
-            TextView v = toastt1.getView() == null ? null : toastt1.getView().findViewById(android.R.id.message);
+            Toast toast = Toast.makeText(getApplicationContext(), this.getText(R.string.textShareError), Toast.LENGTH_SHORT);
+            TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
             if (v != null) v.setGravity(Gravity.CENTER);
-            toastt1.show();
+            toast.show();
         }
     }
 
@@ -783,9 +782,8 @@ public class RecipeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recipe_tabs);
-        Intent intentt = getIntent();
-        intentt.getAction();
-        Uri data = intentt.getData();
+        Intent intent = getIntent();
+        Uri data = intent.getData();
         // Banners are looked up and hidden before setupAds, which dereferences both on the premium
         // path.
         adView = (AdView) findViewById(R.id.adView);
@@ -819,7 +817,6 @@ public class RecipeActivity extends AppCompatActivity {
         ingredients.clear();
         // favorButton must exist before refreshFavorite sets its drawable.
         favorButton = (ImageButton) findViewById(R.id.buttonFavor);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
         refreshFavorite();
         populateRecipe();
         setupToolbar();
@@ -858,9 +855,8 @@ public class RecipeActivity extends AppCompatActivity {
         if (this.maxBanner != null) {
             this.maxBanner.destroy();
         }
-        final AdView ad = adView;
-        if (ad != null) {
-            ad.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -872,9 +868,8 @@ public class RecipeActivity extends AppCompatActivity {
         if (this.maxBanner != null) {
             this.maxBanner.stopAutoRefresh();
         }
-        final AdView ad = adView;
-        if (ad != null) {
-            ad.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }
@@ -885,9 +880,8 @@ public class RecipeActivity extends AppCompatActivity {
         if (this.maxBanner != null) {
             this.maxBanner.startAutoRefresh();
         }
-        final AdView ad = adView;
-        if (ad != null) {
-            ad.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 
@@ -908,17 +902,17 @@ public class RecipeActivity extends AppCompatActivity {
             favoritesListener = favoritesRef.addValueEventListener(new ValueEventListener() {
                 @Override
 
-                public void onCancelled(DatabaseError aVar) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
 
                 @Override
 
 
-                public void onDataChange(DataSnapshot aVar) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     // The remote favorites string replaces the in-memory copy only. Local prefs
                     // are not rewritten here, so they are updated on the next toggle.
-                    if (aVar.getValue() != null) {
-                        favorites = aVar.getValue().toString();
+                    if (dataSnapshot.getValue() != null) {
+                        favorites = dataSnapshot.getValue().toString();
                         isFavorite = 0;
                         favorButton.setImageDrawable(getResources().getDrawable(R.drawable.favor_inactive_for_recipe));
                         if (favorites == null)
