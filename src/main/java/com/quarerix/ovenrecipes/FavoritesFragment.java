@@ -485,8 +485,8 @@ public class FavoritesFragment extends Fragment {
         language = getResources().getConfiguration().locale.getLanguage();
 
         auth = FirebaseAuth.getInstance();
-        favoritesPrefs = getActivity().getSharedPreferences(favoritesPrefName, getActivity().MODE_PRIVATE);
-        madePrefs = getActivity().getSharedPreferences(madePrefName, getActivity().MODE_PRIVATE);
+        favoritesPrefs = getActivity().getSharedPreferences(favoritesPrefName, Context.MODE_PRIVATE);
+        madePrefs = getActivity().getSharedPreferences(madePrefName, Context.MODE_PRIVATE);
         
         deleteAllButton = (Button) rootView.findViewById(R.id.buttonDellAll);
         deleteAllButton.setVisibility(View.INVISIBLE);

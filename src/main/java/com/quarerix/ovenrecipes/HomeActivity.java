@@ -160,19 +160,18 @@ public class HomeActivity extends AppCompatActivity {
                 text.setTextColor(getResources().getColor(R.color.purple));
 
                 // Case numbers follow the fragment order in setupViewPager. Case 0 hides both
-                // banners, and 1 and 2 show them only for non-premium users. Visibility 4 is
-                // View.INVISIBLE and 0 is View.VISIBLE. INVISIBLE keeps the banner's space in the
-                // layout, unlike the GONE used when AdMob fails.
+                // banners, and 1 and 2 show them only for non-premium users. INVISIBLE keeps the
+                // banner's space in the layout, unlike the GONE used when AdMob fails.
                 switch (tab.getPosition()) {
                     case 0:
                     {
                         // Either banner may already be null after the loadAds callbacks drop it.
                         if (adView != null) {
-                            adView.setVisibility(4);
+                            adView.setVisibility(View.INVISIBLE);
                         }
 
                         if (maxAdView != null) {
-                            maxAdView.setVisibility(4);
+                            maxAdView.setVisibility(View.INVISIBLE);
                         }
 
                         break;
@@ -182,11 +181,11 @@ public class HomeActivity extends AppCompatActivity {
                     {
                         if (!isPremium() == true) {
                             if (adView != null) {
-                                adView.setVisibility(0);
+                                adView.setVisibility(View.VISIBLE);
                             }
 
                             if (maxAdView != null) {
-                                maxAdView.setVisibility(0);
+                                maxAdView.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -197,11 +196,11 @@ public class HomeActivity extends AppCompatActivity {
                     {
                         if (!isPremium() == true) {
                             if (adView != null) {
-                                adView.setVisibility(0);
+                                adView.setVisibility(View.VISIBLE);
                             }
 
                             if (maxAdView != null) {
-                                maxAdView.setVisibility(0);
+                                maxAdView.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -593,8 +592,8 @@ public class HomeActivity extends AppCompatActivity {
         if (isPremium() == true)
 
         {
-            adView.setVisibility(4);
-            maxAdView.setVisibility(4);
+            adView.setVisibility(View.INVISIBLE);
+            maxAdView.setVisibility(View.INVISIBLE);
 
         } else {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -639,7 +638,7 @@ public class HomeActivity extends AppCompatActivity {
                     // After an AdMob success, the AppLovin banner is hidden and dropped, so the
                     // lifecycle methods only manage the AdMob one.
                     if (maxAdView != null) {
-                        maxAdView.setVisibility(4);
+                        maxAdView.setVisibility(View.INVISIBLE);
                         maxAdView = null;
                     }
 
@@ -851,8 +850,8 @@ public class HomeActivity extends AppCompatActivity {
         maxAdView = findViewById(R.id.maxBanner);
 
         // Both banners start hidden, and loadAds() decides which one, if any, is shown.
-        adView.setVisibility(4);
-        maxAdView.setVisibility(4);
+        adView.setVisibility(View.INVISIBLE);
+        maxAdView.setVisibility(View.INVISIBLE);
         loadAds();
 
         Configuration config = getResources().getConfiguration();

@@ -281,7 +281,7 @@ public class RegistrationActivity extends AppCompatActivity{
         usernameField = dialog.findViewById(R.id.textUsername);
 
         // Holo-styled field backgrounds are applied only before API 21.
-        if (Build.VERSION.SDK_INT<21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             emailField.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.apptheme_edit_text_holo_light));
             passwordField.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.apptheme_edit_text_holo_light));
             usernameField.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.apptheme_edit_text_holo_light));
@@ -396,7 +396,7 @@ public class RegistrationActivity extends AppCompatActivity{
                 emailField = dialog.findViewById(R.id.textEmail);
                 passwordField = dialog.findViewById(R.id.textPassword);
 
-                if (Build.VERSION.SDK_INT<21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     emailField.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.apptheme_edit_text_holo_light));
                     passwordField.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.apptheme_edit_text_holo_light));
                 }
