@@ -133,7 +133,7 @@ public class IngredientsFragment extends Fragment {
 
         for (int j = 0; j < checked.size(); j++){
             if (((Boolean) checked.get(j))){
-                newShopList.add((String)ingredients.get(j));
+                newShopList.add(ingredients.get(j));
             }
         }
 
@@ -383,7 +383,7 @@ public class IngredientsFragment extends Fragment {
             } else {
                 // Reads from the fragment's ingredients list, which after onCreateView is the same
                 // object as items.
-                holder.nameText.setText((String) ingredients.get(position));
+                holder.nameText.setText(ingredients.get(position));
                 if ( checked == null){
                     checked = new HashMap();
                     loadShopList();

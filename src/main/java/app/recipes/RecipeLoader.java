@@ -30,8 +30,8 @@ public class RecipeLoader {
         this.context = context;
     }
 
-    public ArrayList loadRecipes(){
-        ArrayList updatedRecipes = new ArrayList();
+    public ArrayList<Recipes> loadRecipes(){
+        ArrayList<Recipes> updatedRecipes = new ArrayList<>();
         String rawFileName = "";
         String updateFileName = "";
         String text = "";
@@ -133,7 +133,7 @@ public class RecipeLoader {
         } catch (JSONException e){
             e.printStackTrace();
         }
-        ArrayList allRecipes = null;
+        ArrayList<Recipes> allRecipes = null;
         // Recipes from the update file are appended after the built-in ones
         if ( updatedRecipes.size() > 0){
             allRecipes = new ArrayList<>();

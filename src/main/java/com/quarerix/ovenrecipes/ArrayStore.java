@@ -9,7 +9,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.util.ArrayList;
 
 public class ArrayStore extends Application {
-  public ArrayList recipes;
+  public ArrayList<Recipes> recipes;
 
   @Override
   protected void attachBaseContext(Context base) {

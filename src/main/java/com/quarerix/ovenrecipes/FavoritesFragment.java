@@ -323,8 +323,8 @@ public class FavoritesFragment extends Fragment {
                 // HomeActivity.recipes and tries again. If it is still out of range, the code is
                 // dropped without adding an item.
                 if (HomeActivity.recipes.size() > recipeIndex || (HomeActivity.recipes = new RecipeLoader(context).loadRecipes()).size() > recipeIndex) {
-                    item.put("TITLE", String.valueOf(((Recipes) HomeActivity.recipes.get(recipeIndex)).title));
-                    item.put(numberKey, String.valueOf(((Recipes) HomeActivity.recipes.get(recipeIndex)).number));
+                    item.put("TITLE", String.valueOf(HomeActivity.recipes.get(recipeIndex).title));
+                    item.put(numberKey, String.valueOf(HomeActivity.recipes.get(recipeIndex).number));
                     // Every added item also adds a zero vote count and a zero rating. This keeps
                     // voteCounts and ratings index-aligned with items, which bindRecipe and the
                     // rating callbacks depend on.
@@ -336,8 +336,8 @@ public class FavoritesFragment extends Fragment {
             if(recipeIndex < threshold & (language.equals("uk") | language.equals("ru") | language.equals("kk") | language.equals("az") | language.equals("be"))){
                 HashMap<String, String> item = new HashMap<String, String>();
                 if (HomeActivity.recipes.size() > recipeIndex || (HomeActivity.recipes = new RecipeLoader(context).loadRecipes()).size() > recipeIndex) {
-                    item.put("TITLE", String.valueOf(((Recipes) HomeActivity.recipes.get(recipeIndex)).title));
-                    item.put(numberKey, String.valueOf(((Recipes) HomeActivity.recipes.get(recipeIndex)).number));
+                    item.put("TITLE", String.valueOf(HomeActivity.recipes.get(recipeIndex).title));
+                    item.put(numberKey, String.valueOf(HomeActivity.recipes.get(recipeIndex).number));
                     items.add(item);
                     voteCounts.add(0);
                     ratings.add(0f);

@@ -72,9 +72,9 @@ public class FindActivity extends AppCompatActivity {
                             // index 42. Either way, a recipe must sit at the index its number
                             // gives.
                             if (allowedLang.equals("uk") || allowedLang.equals("ru") || allowedLang.equals("kk") || allowedLang.equals("az") || allowedLang.equals("be")) {
-                                recipe1 = (Recipes) allRecipes.get(parsedNumber);
+                                recipe1 = allRecipes.get(parsedNumber);
                             } else {
-                                recipe1 = (Recipes) allRecipes.get(parsedNumber - 500000);
+                                recipe1 = allRecipes.get(parsedNumber - 500000);
                             }
                             arrNums.add(recipe1);
                             nRecipe.putExtra("numRecipe", arrNums);
@@ -212,19 +212,19 @@ public class FindActivity extends AppCompatActivity {
         if (filter.length() > 0) {
             for (int i=0; i<allRecipes.size(); i++) {
                 String newString;
-                newString = (String.valueOf(((Recipes) allRecipes.get(i)).title).toLowerCase() + String.valueOf(((Recipes) allRecipes.get(i)).ingredients).toLowerCase());
+                newString = (String.valueOf(allRecipes.get(i).title).toLowerCase() + String.valueOf(allRecipes.get(i).ingredients).toLowerCase());
                 if (newString.contains(filter)) {
                     HashMap item = new HashMap();
-                    item.put(titleKey, String.valueOf(((Recipes) allRecipes.get(i)).title));
-                    item.put(numberKey, String.valueOf(((Recipes) allRecipes.get(i)).number));
+                    item.put(titleKey, String.valueOf(allRecipes.get(i).title));
+                    item.put(numberKey, String.valueOf(allRecipes.get(i).number));
                     displayedItems.add(item);
                 }
             }
         } else {
             for (int i = 0; i < 70; i++) {
                 HashMap item = new HashMap();
-                item.put(titleKey, String.valueOf(((Recipes) allRecipes.get(i)).title));
-                item.put(numberKey, String.valueOf(((Recipes) allRecipes.get(i)).number));
+                item.put(titleKey, String.valueOf(allRecipes.get(i).title));
+                item.put(numberKey, String.valueOf(allRecipes.get(i).number));
                 displayedItems.add(item);
             }
         }
@@ -334,7 +334,7 @@ public class FindActivity extends AppCompatActivity {
     RecyclerView recipeList;
     FindAdapter adapter;
     private ArrayList displayedItems;
-    private ArrayList allRecipes;
+    private ArrayList<Recipes> allRecipes;
     AdView adView;
     private MaxAdView maxAdView;
     Context context;
@@ -379,8 +379,8 @@ public class FindActivity extends AppCompatActivity {
         // IndexOutOfBoundsException.
         for(int i=0;i<70;i++) {
             HashMap item = new HashMap();
-            item.put(titleKey, String.valueOf(((Recipes) allRecipes.get(i)).title));
-            item.put(numberKey, String.valueOf(((Recipes) allRecipes.get(i)).number));
+            item.put(titleKey, String.valueOf(allRecipes.get(i).title));
+            item.put(numberKey, String.valueOf(allRecipes.get(i).number));
             displayedItems.add(item);
         }
         setupRecyclerView();

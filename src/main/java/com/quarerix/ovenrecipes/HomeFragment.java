@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment {
                                 averageStars[indexremember][index] = sumScore / count;
                             }
                             // refresh after each count, whatever order the counts arrive in
-                            ((CategoryAdapter) adapter).notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     });
 
@@ -446,7 +446,7 @@ public class HomeFragment extends Fragment {
                     // division done first. For example, at 1080px wide and density 3: w = 540 - 33
                     // = 507 and h = 507 / 3 * 2 = 338.
                     int w = (int) (displaymetrics.widthPixels / 2 - 11 * displaymetrics.density);
-                    int h = (int) (w / 3 * 2);
+                    int h = w / 3 * 2;
                     holder.image1.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
                     holder.image2.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
                     // The third image spans two images plus a 30dp gap: 338 * 2 + 90 = 766.
@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment {
                     holder.image3.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
                 } else {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                    int w = (int) (displaymetrics.widthPixels / 2 - params.leftMargin);
+                    int w = displaymetrics.widthPixels / 2 - params.leftMargin;
                     // In landscape, each category tile is a square w by w.
                     params = new RelativeLayout.LayoutParams(w, w);
                     holder.mainLayout.setLayoutParams(params);

@@ -70,7 +70,7 @@ import app.recipes.ReviewsFragment;
 
 public class RecipeActivity extends AppCompatActivity {
 
-    ArrayList recipes;
+    ArrayList<Recipes> recipes;
     private TabLayout tabLayout;
     CardView cardBig;
     String recipeName;
@@ -354,12 +354,12 @@ public class RecipeActivity extends AppCompatActivity {
         ingredients.clear();
         int i;
         currentIndex = 0;
-        recipeName = ((Recipes) recipes.get(0)).title;
-        String directionLines[] = ((Recipes) recipes.get(0)).direction.split("\n");
+        recipeName = recipes.get(0).title;
+        String directionLines[] = recipes.get(0).direction.split("\n");
         for (i = 0; i < directionLines.length; i++) {
             directions.add(directionLines[i]);
         }
-        String ingredientLines[] = ((Recipes) recipes.get(0)).ingredients.split("\n");
+        String ingredientLines[] = recipes.get(0).ingredients.split("\n");
         for (i = 0; i < ingredientLines.length; i++) {
             ingredients.add(ingredientLines[i]);
         }
@@ -811,7 +811,7 @@ public class RecipeActivity extends AppCompatActivity {
         }
         // recipeId must be set before loadReviews, refreshFavorite and populateRecipe, which all
         // key on it.
-        recipeId = padRecipeId(String.valueOf(((Recipes) this.recipes.get(0)).number));
+        recipeId = padRecipeId(String.valueOf(this.recipes.get(0).number));
         language = this.getResources().getConfiguration().locale.getLanguage();
         loadReviews();
         ingredients.clear();

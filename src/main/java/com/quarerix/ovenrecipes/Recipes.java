@@ -31,8 +31,8 @@ public class Recipes implements Serializable {
     /**
      * Entries that are not objects are dropped, so result indices can differ from the array's.
      */
-    public static ArrayList fromJsonArray(JSONArray jsonArray) {
-        ArrayList recipes = new ArrayList();
+    public static ArrayList<Recipes> fromJsonArray(JSONArray jsonArray) {
+        ArrayList<Recipes> recipes = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 Recipes recipe = Recipes.fromJson(jsonArray.getJSONObject(i));

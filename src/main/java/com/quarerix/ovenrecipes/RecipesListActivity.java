@@ -349,8 +349,8 @@ public class RecipesListActivity extends AppCompatActivity {
         // Only recipes of this category are kept, in their original order. Positions in items and
         // recipes rely on that order.
         for (int i = 0; i < arrayStore.recipes.size(); i++) {//отсеиваем рецепты, относящиеся к категории
-            if (((Recipes) arrayStore.recipes.get(i)).category == category) {
-                recipes.add((Recipes) arrayStore.recipes.get(i));
+            if (arrayStore.recipes.get(i).category == category) {
+                recipes.add(arrayStore.recipes.get(i));
             }
         }
         initAnalytics();
@@ -371,7 +371,7 @@ public class RecipesListActivity extends AppCompatActivity {
         // This loop needs fillItems and setupRecyclerView to have run first: the lists must
         // already have their slots, and the adapter must already exist for the refresh.
         for (int i = 0; i < items.size(); i++) {
-            String postNumber = (String) items.get(i).get("NUMBER");
+            String postNumber = items.get(i).get("NUMBER");
             // Posts are keyed by the six-digit padded recipe number, the same form used for image
             // names.
             postNumber = padNumber(postNumber);
@@ -566,9 +566,9 @@ public class RecipesListActivity extends AppCompatActivity {
         public void bindItem(RecipeViewHolder holder, int position) {//тут заполняем элемент списка по его позиции
             // Footer positions are not bound.
             if (position < items.size()) {
-                holder.ratingBar.setStar((float) ratings.get(position));
+                holder.ratingBar.setStar(ratings.get(position));
                 holder.countText.setText("(" + reviewCounts.get(position) + ")");
-                loadImage((String) items.get(position).get(numberKey), holder.imageView);
+                loadImage(items.get(position).get(numberKey), holder.imageView);
                 int wi, he;
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 RelativeLayout.LayoutParams params;
@@ -588,7 +588,7 @@ public class RecipesListActivity extends AppCompatActivity {
                     params = new RelativeLayout.LayoutParams(wi, he);
                     holder.imageView.setLayoutParams(params);
                 }
-                holder.titleText.setText((String) items.get(position).get(titleKey));
+                holder.titleText.setText(items.get(position).get(titleKey));
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -598,7 +598,7 @@ public class RecipesListActivity extends AppCompatActivity {
                             boolean rusLanguage = language.equals("uk") | language.equals("ru") | language.equals("kk") | language.equals("az");
                             boolean belOrRusLanguage = language.equals("be") | rusLanguage;
 
-                            String number = (String) items.get(position).get(numberKey);
+                            String number = items.get(position).get(numberKey);
                             //запускаем recipeActivity передаем номер нажатого
                             Intent intent = new Intent(RecipesListActivity.this, RecipeActivity.class);
                             ArrayList extra = new ArrayList();
