@@ -280,9 +280,9 @@ public class IngredientsFragment extends Fragment {
      * Inflates the view and builds the adapter only once. Later calls return the same rootView.
      * The fragment must be given the "inglist" argument, and the adapter shares that list object.
      */
-    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         if ( rootView == null) {
-            rootView = inflate.inflate(R.layout.fragment_ingredients, null);
+            rootView = inflater.inflate(R.layout.fragment_ingredients, null);
             context = RecipeActivity.getAppContext();
             Bundle bundle = getArguments();
 
@@ -300,7 +300,7 @@ public class IngredientsFragment extends Fragment {
     public void onResume(){
         super.onResume();
         rootRef = FirebaseDatabase.getInstance().getReference();
-        auth = com.google.firebase.auth.FirebaseAuth.getInstance();
+        auth = FirebaseAuth.getInstance();
         user = auth.getCurrentUser();
         loadShopList();
         adapter.notifyDataSetChanged();

@@ -262,14 +262,6 @@ public class FavoritesFragment extends Fragment {
                         // The position captured at bind time is rechecked against the fragment's
                         // list, which delete-all can empty after the row was bound.
                         if (position < FavoritesFragment.this.items.size()) {
-                            String language = getResources().getConfiguration().locale.getLanguage();
-                            boolean isArabicLanguage;
-                            boolean isRussianLanguage;
-                            isRussianLanguage = language.equals("uk") |
-                                    language.equals("ru") |
-                                    language.equals("kk") |
-                                    language.equals("az");
-                            isArabicLanguage = language.equals("be") | isRussianLanguage;
                             String theNumber = String.valueOf(((HashMap) FavoritesFragment.this.items.get(position)).get("NUMBER"));
                             ((HomeActivity)getActivity()).openRecipe(formatNumber(theNumber));
                         }

@@ -57,7 +57,6 @@ public class HomeFragment extends Fragment {
         if (recipeId.length() < 6) {
             recipeId = '0' + recipeId;
         }
-        char a = recipeId.charAt(0);
         // language must be set first; onCreateView sets it. This list includes "be", which the
         // category-five checks elsewhere do not.
         if (!((language.equals("uk")) | (language.equals("ru")) | (language.equals("kk")) | (language.equals("az")) | (language.equals("be")))) {
@@ -239,8 +238,8 @@ public class HomeFragment extends Fragment {
 
             // The recipe list is static and shared. It is loaded only if nothing has set it yet.
             if (HomeActivity.recipes == null) {
-                RecipeLoader recipes = new RecipeLoader(context);
-                HomeActivity.recipes = recipes.loadRecipes();
+                RecipeLoader recipeLoader = new RecipeLoader(context);
+                HomeActivity.recipes = recipeLoader.loadRecipes();
             }
 
             randomArray = new int[6][3];
@@ -433,12 +432,12 @@ public class HomeFragment extends Fragment {
 
                 holder.categoryName.setText((CharSequence) ((HashMap) items.get(position)).get("TITLE"));
 
-                String s1 = formatRecipeId(String.valueOf(randomArray[position][0]));
-                loadImage(s1, holder.image1, context);
-                s1 = formatRecipeId(String.valueOf(randomArray[position][1]));
-                loadImage(s1, holder.image2, context);
-                s1 = formatRecipeId(String.valueOf(randomArray[position][2]));
-                loadImage(s1, holder.image3, context);
+                String recipeId = formatRecipeId(String.valueOf(randomArray[position][0]));
+                loadImage(recipeId, holder.image1, context);
+                recipeId = formatRecipeId(String.valueOf(randomArray[position][1]));
+                loadImage(recipeId, holder.image2, context);
+                recipeId = formatRecipeId(String.valueOf(randomArray[position][2]));
+                loadImage(recipeId, holder.image3, context);
                 DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

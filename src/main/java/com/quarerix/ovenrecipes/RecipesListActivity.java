@@ -146,7 +146,6 @@ public class RecipesListActivity extends AppCompatActivity {
     public void loadImage(String number, ImageView iv) {// тут используем Glide  (com.bumptech.glide:glide) чтобы загрузить картинку
         number = padNumber(number);
         String urlHttp;
-        context.getPackageName();
         // The URL is made from two string resources plus "images/img", the six-digit number and
         // ".jpg". For example, number 42 gives img000042.jpg.
         urlHttp = "" + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/img" + number + ".jpg";
@@ -236,8 +235,8 @@ public class RecipesListActivity extends AppCompatActivity {
     }
 
     public void openFindActivity() {
-        Intent intent2 = new Intent(RecipesListActivity.this, FindActivity.class);
-        startActivitySafely(RecipesListActivity.this, intent2);
+        Intent intent = new Intent(RecipesListActivity.this, FindActivity.class);
+        startActivitySafely(RecipesListActivity.this, intent);
     }
 
     public void setupRecyclerView() {
@@ -383,7 +382,7 @@ public class RecipesListActivity extends AppCompatActivity {
             ratings.set(i, 0.0f);
             // The callback needs an effectively final copy of the loop index to know which slot to
             // update.
-            int fi = i;
+            int position = i;
             postsDatabaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -407,8 +406,8 @@ public class RecipesListActivity extends AppCompatActivity {
                                 sumStar = sumStar + star;
                             }
                         }
-                        reviewCounts.set(fi, count);
-                        ratings.set(fi, sumStar / count);
+                        reviewCounts.set(position, count);
+                        ratings.set(position, sumStar / count);
                     }
                     // Each callback refreshes the adapter, so every stored rating and count shows
                     // whatever order the callbacks arrive in.
@@ -594,9 +593,6 @@ public class RecipesListActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Checked again at click time. Footers never get this listener.
                         if (position < items.size()) {
-                            String language = getResources().getConfiguration().locale.getLanguage();
-                            boolean rusLanguage = language.equals("uk") | language.equals("ru") | language.equals("kk") | language.equals("az");
-                            boolean belOrRusLanguage = language.equals("be") | rusLanguage;
 
                             String number = items.get(position).get(numberKey);
                             //запускаем recipeActivity передаем номер нажатого

@@ -69,8 +69,8 @@ public class SplashScreenActivity extends AppCompatActivity{
         // other language gets updateen.json. For example, "be" yields updateru.json and "de"
         // yields updateen.json.
         boolean ru = language.equals("uk")|language.equals("ru")|language.equals("kk")|language.equals("az");
-        boolean be = language.equals("be")|ru;
-        final String fileName = be ? "updateru.json" : "updateen.json";
+        boolean usesRuFile = language.equals("be")|ru;
+        final String fileName = usesRuFile ? "updateru.json" : "updateen.json";
         final File updateFile = new File(getApplicationInfo().dataDir, fileName);
 
        // A read-only file is a finished download; a missing or writable one is fetched again
@@ -200,8 +200,8 @@ public class SplashScreenActivity extends AppCompatActivity{
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         analytics = FirebaseAnalytics.getInstance(this);
 
-        AVLoadingIndicatorView avis= findViewById(R.id.avi);
-        avis.show();
+        AVLoadingIndicatorView loadingIndicator= findViewById(R.id.avi);
+        loadingIndicator.show();
         skuList = new ArrayList();
         skuList.add(noAdsProductId);
 
@@ -218,9 +218,9 @@ public class SplashScreenActivity extends AppCompatActivity{
             public void run() {
                 if (readyToNavigate&!hasNavigated) {
                     hasNavigated=true;
-                    RecipeLoader rl=new RecipeLoader(appContext);
-                    ArrayStore as=((ArrayStore) getApplicationContext());
-                    as.recipes=rl.loadRecipes();
+                    RecipeLoader recipeLoader=new RecipeLoader(appContext);
+                    ArrayStore arrayStore=((ArrayStore) getApplicationContext());
+                    arrayStore.recipes=recipeLoader.loadRecipes();
                     Intent mainIntent = new Intent(SplashScreenActivity.this, HomeActivity.class);
                     SplashScreenActivity.this.startActivity(mainIntent);
                     System.gc();
