@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14, banners and the interstitial, and the premium / 24-hour reward rule behind them. */
+/** Banners and the interstitial, and the premium / 24-hour reward rule behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 2-4: Home's category rows, a category's grid and the search, with the reviews they show. */
+/** Home's category rows, a category's grid and the search, with the reviews they show. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

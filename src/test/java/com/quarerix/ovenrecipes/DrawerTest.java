@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13, Home's drawer: sign in and out, share, rate, other apps, write to us, the header. */
+/** Home's drawer: sign in and out, share, rate, other apps, write to us, the header. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the favourite button on a recipe, kept in prefs and, when signed in, in the database. */
+/** The favourite button on a recipe, kept in prefs and, when signed in, in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteToggleTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10, Home's favourites tab, and the rule that maps 6-digit favourite codes per locale. */
+/** Home's favourites tab, and the rule that maps 6-digit favourite codes per locale. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTabTest {
 

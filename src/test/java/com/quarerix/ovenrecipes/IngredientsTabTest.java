@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7 and its matching rule: the Ingredients tab and the shopping list. */
+/** The Ingredients tab, the shopping list and its matching rule. */
 @RunWith(RobolectricTestRunner.class)
 public class IngredientsTabTest {
 

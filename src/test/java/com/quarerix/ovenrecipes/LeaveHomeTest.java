@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: leaving Home with back, and the rate-this-app prompt that counts launches. */
+/** Leaving Home with back, and the rate-this-app prompt that counts launches. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveHomeTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15: a push message is logged and its "recipe" value kept. */
+/** A push message is logged and its "recipe" value kept. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

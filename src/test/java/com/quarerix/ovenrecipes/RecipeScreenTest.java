@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.recipes.DirectionsFragment;
 
-/** Jobs 5 and 8: the recipe screen as Home opens it, and as a link opens it. */
+/** The recipe screen as Home opens it, and as a link opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeScreenTest {
 

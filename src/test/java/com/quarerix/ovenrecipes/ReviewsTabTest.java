@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 9: the Reviews tab, posting a review, and sign-in for a user who is not signed in. */
+/** The Reviews tab, posting a review, and sign-in for a user who is not signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // room for the review rows below the recipe's header
 public class ReviewsTabTest {

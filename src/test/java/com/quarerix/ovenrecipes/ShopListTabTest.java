@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import recipes.ShopFragment;
 
-/** Job 11, Home's shopping-list tab: shoplist.txt, and Ingredients/<uid> when signed in. */
+/** Home's shopping-list tab: shoplist.txt, and Ingredients/<uid> when signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListTabTest {
 

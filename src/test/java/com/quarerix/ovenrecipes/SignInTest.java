@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12, the sign-in screen opened from Home's drawer, and the checks of its email dialogs. */
+/** The sign-in screen opened from Home's drawer, and the checks of its email dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

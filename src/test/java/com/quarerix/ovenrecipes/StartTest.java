@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash, its update download from Storage, and the recipe merge it rests on. */
+/** The splash, its update download from Storage, and the recipe merge it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
