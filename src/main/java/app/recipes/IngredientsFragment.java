@@ -189,13 +189,13 @@ public class IngredientsFragment extends Fragment {
                     // A cloud value replaces the local file and shopList. A text of two characters
                     // or fewer counts as an empty list, which leaves the file empty.
                     if (snapshot.getValue() != null) {
-                        String ain = snapshot.getValue().toString();
+                        String cloudText = snapshot.getValue().toString();
                         String s[] = new String[0];
                         shopList.clear();
-                        if (ain.length() > 2) {
+                        if (cloudText.length() > 2) {
                             // split drops trailing empty strings, so the final "\n" written by
                             // saveShopList produces no blank item.
-                            s = ain.split("\n");
+                            s = cloudText.split("\n");
                         }
 
                         try {

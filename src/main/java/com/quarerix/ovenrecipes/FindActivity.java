@@ -54,10 +54,10 @@ public class FindActivity extends AppCompatActivity {
                         // list, so the position is checked again here.
                         if (position < displayedItems.size()) {
                             String num = String.valueOf(((HashMap) displayedItems.get(position)).get("NUMBER"));
-                            Intent nRecipe;
-                            nRecipe = new Intent(FindActivity.this, RecipeActivity.class);
-                            ArrayList arrNums;
-                            arrNums = new ArrayList();
+                            Intent intent;
+                            intent = new Intent(FindActivity.this, RecipeActivity.class);
+                            ArrayList extra;
+                            extra = new ArrayList();
                             String allowedLang;
                             allowedLang = getResources().getConfiguration().locale.getLanguage();
                             int parsedNumber;
@@ -65,19 +65,19 @@ public class FindActivity extends AppCompatActivity {
                             // becomes "000042", then 42. Non-digit text throws
                             // NumberFormatException.
                             parsedNumber = Integer.parseInt(padNumber(num));
-                            Recipes recipe1;
+                            Recipes recipe;
                             // For these language codes the recipe number is the index into
                             // allRecipes. Other locales subtract 500000, so number 500042 maps to
                             // index 42. Either way, a recipe must sit at the index its number
                             // gives.
                             if (allowedLang.equals("uk") || allowedLang.equals("ru") || allowedLang.equals("kk") || allowedLang.equals("az") || allowedLang.equals("be")) {
-                                recipe1 = allRecipes.get(parsedNumber);
+                                recipe = allRecipes.get(parsedNumber);
                             } else {
-                                recipe1 = allRecipes.get(parsedNumber - 500000);
+                                recipe = allRecipes.get(parsedNumber - 500000);
                             }
-                            arrNums.add(recipe1);
-                            nRecipe.putExtra("numRecipe", arrNums);
-                            startActivity(nRecipe);
+                            extra.add(recipe);
+                            intent.putExtra("numRecipe", extra);
+                            startActivity(intent);
                         }
                     }
                 });
