@@ -60,7 +60,7 @@ public class FavouriteToggleTest {
         recipe.findViewById(R.id.buttonFavor).performClick();
         TestHost.idle();
 
-        assertEquals("500010500003", RecipeScreenTest.dbValue("Favorites/" + uid));
+        assertEquals("500010500003", TestHost.dbValue("Favorites/" + uid));
         assertEquals("500010500003", savedFavourites());
     }
 }

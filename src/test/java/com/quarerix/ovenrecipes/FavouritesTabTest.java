@@ -136,7 +136,7 @@ public class FavouritesTabTest {
         TestHost.idle();
         assertEquals("Cod Baked with Tomatoes", text(tabView(home.get(), FavoritesFragment.class), 0, R.id.textTitle));
         assertEquals("500007", prefs("myfavoritesnew", null));
-        assertEquals("500007", RecipeScreenTest.dbValue(node));
+        assertEquals("500007", TestHost.dbValue(node));
 
         TestHost.leaveAndReturnTwice(home);
         assertEquals(1, TestHost.watchers(node));

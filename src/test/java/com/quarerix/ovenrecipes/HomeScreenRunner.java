@@ -24,8 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app in its host, Robolectric, and prints what Home shows. It plays only the host's
- * part: Android creates ArrayStore (from the manifest) and the launcher activity, Facebook's init provider runs, time passes, and the activity that the app asked
- * for is started from its intent.
+ * part: Android creates ArrayStore (from the manifest) and the launcher activity, Facebook's init
+ * provider runs, time passes, and the activity that the app asked for is started from its intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenRunner {

@@ -83,7 +83,7 @@ public class IngredientsTabTest {
         row(recipe, 1).itemView.performClick();
         TestHost.idle();
 
-        assertEquals("1 lemon, sliced\n", RecipeScreenTest.dbValue("Ingredients/" + uid));
+        assertEquals("1 lemon, sliced\n", TestHost.dbValue("Ingredients/" + uid));
     }
 
     @Test

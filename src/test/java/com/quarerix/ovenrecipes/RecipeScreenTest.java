@@ -64,10 +64,6 @@ public class RecipeScreenTest {
         return r;
     }
 
-    static Object dbValue(String path) {
-        return TestHost.readNode(FirebaseDatabase.getInstance().getReference().child(path));
-    }
-
     static void selectTab(RecipeActivity recipe, int index) {
         ((TabLayout) recipe.findViewById(R.id.tabs)).getTabAt(index).select();
         TestHost.idle();

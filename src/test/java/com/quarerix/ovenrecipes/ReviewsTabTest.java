@@ -65,7 +65,7 @@ public class ReviewsTabTest {
 
         writeReview(recipe, 3, "A bit dry");
 
-        Map<?, ?> stored = (Map<?, ?>) RecipeScreenTest.dbValue("posts/user-posts/500003/" + uid);
+        Map<?, ?> stored = (Map<?, ?>) TestHost.dbValue("posts/user-posts/500003/" + uid);
         assertEquals("A bit dry", stored.get("body"));
         assertEquals(3L, stored.get("starCount"));
         assertEquals("Bob", stored.get("author"));
@@ -82,6 +82,6 @@ public class ReviewsTabTest {
 
         Intent next = shadowOf(recipe).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, ((Map<?, ?>) RecipeScreenTest.dbValue("posts/user-posts/500003")).size());
+        assertEquals(1, ((Map<?, ?>) TestHost.dbValue("posts/user-posts/500003")).size());
     }
 }

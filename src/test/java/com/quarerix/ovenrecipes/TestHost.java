@@ -63,6 +63,11 @@ public final class TestHost {
         return count;
     }
 
+    /** The value stored at a database path such as "Favorites/<uid>". */
+    static Object dbValue(String path) {
+        return readNode(FirebaseDatabase.getInstance().getReference().child(path));
+    }
+
     /** The value stored at a database node, read as the app reads it. */
     public static Object readNode(DatabaseReference node) {
         final Object[] value = new Object[1];
